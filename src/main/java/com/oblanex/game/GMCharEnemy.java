@@ -214,7 +214,7 @@ public class GMCharEnemy extends GMCharacter
 			// Damage lands only when the punch animation has expired and the enemy is still near.
 			if(System.currentTimeMillis() > _timeToExpireCurrentAnim)
 			{
-				_canvas._gameEngine._level._player.hit(getDamangeToInflict());
+				_canvas._gameEngine._level._player.hit(getDamageToInflict());
 				_consecutiveHitsReceived = 0;
 				action_stay();
 			}
@@ -269,7 +269,7 @@ public class GMCharEnemy extends GMCharacter
 		}
 	}
 	
-	protected int getDamangeToInflict()
+	protected int getDamageToInflict()
 	{
 		return 2;
 	}

@@ -276,7 +276,7 @@ public class GMVirtualDpad {
                              0);
         
         // Drawn at Kick's centre X but Up's centre Y.
-        _dPadImgs.drawFrame( g, FRAME_ID_DPAD_CENTER,
+        _dPadImgs.drawFrame( g, FRAME_ID_DPAD_KICK,
                             touchRectKick.getCenteredX()-buttonsOffsetH,
                             touchRectUp.getCenteredY()-buttonOffsetV,
                              0);

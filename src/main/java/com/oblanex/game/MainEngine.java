@@ -186,6 +186,8 @@ public class MainEngine extends Canvas {
 				});
 		fnt_small = new ICFont(resManager.getResourceAsStream("font_small.ssf"), (int[][])null);
 		menu_icons = new ICAnimation(resManager.getResourceAsStream("menu_sprites.lqa"));
+		_virtualDPad = new GMVirtualDpad(this);
+		_virtualDPad.setVirtualDPadVisible(hasPointerEvents());
 
 		loadLanguage();
 
@@ -472,6 +474,7 @@ public class MainEngine extends Canvas {
 				paintEnterScore(g);
 				break;
 		}
+		_virtualDPad.paintVirtualDPad(g);
 	}
 
 	/*************************************************************************************************************************************************************
@@ -1377,6 +1380,19 @@ public class MainEngine extends Canvas {
 	public void keyReleased(int keyCode) {
 		super.keyReleased(keyCode);
 		_keyEngine.keyReleased(keyCode);
+	}
+
+	/* Touches go through the virtual d-pad, which turns them into keys */
+	protected void pointerPressed(int x, int y) {
+		_virtualDPad.pointerPressed(x, y);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		_virtualDPad.pointerDragged(x, y);
+	}
+
+	protected void pointerReleased(int x, int y) {
+		_virtualDPad.pointerReleased(x, y);
 	}
 
 	/*
