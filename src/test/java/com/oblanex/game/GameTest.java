@@ -182,6 +182,24 @@ public class GameTest {
 	}
 
 	@Test
+	public void otherScrollingLevelsLoadAndTheirFirstGangAppears() throws Exception {
+		game = Game.start(true);
+		game.toMainMenu(false);
+		for (int lv = 2; lv <= 4; lv++) {
+			game.playLevel(lv);
+			Object level = game.waitFor("_gameEngine._level");
+			assertEquals(Byte.valueOf((byte) lv), get(level, "_currentLevel"));
+			for (int i = 0; i < 300 && get(level, "_enemies.0") == null; i++) {
+				call(level, "moveCamBy", 10, 0);
+				Thread.sleep(5);
+			}
+			assertNotNull(get(level, "_enemies.0"));
+			game.key(RSK, DOWN, DOWN, DOWN, FIRE);
+			game.waitState(MainEngine.STATE_MAIN_MENU);
+		}
+	}
+
+	@Test
 	public void laboratoryBossEntranceMutantAndGameCompleted() throws Exception {
 		game = Game.start(true);
 		game.toMainMenu(false);

@@ -31,7 +31,7 @@ public class ICMusic
     private int lastSoundIndex;
     public int actualSound = NO_SOUND; 
     private boolean isActualSoundLooping = false;
-    private int lastSoundInterrupted;
+    private int lastSoundInterrupted = NO_SOUND;
     /**
      * Callers fill names themselves; createPlayer looks the resource up by the same slot index.
      */
