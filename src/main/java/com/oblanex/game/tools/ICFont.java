@@ -176,13 +176,15 @@ public class ICFont
 		{
 			int end = start;
 			int lastBreak = -1;
+			int lineW = 0;
 			while (end < text.length && text[end] != '\n')
 			{
 				if (text[end] == ' ')
 				{
 					lastBreak = end;
 				}
-				if (getLineWidth(text, start, end + 1) > width && lastBreak > start)
+				lineW += getLineWidth(text, end, end + 1);
+				if (lineW > width && lastBreak > start)
 				{
 					end = lastBreak;
 					break;
