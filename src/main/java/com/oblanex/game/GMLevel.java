@@ -257,8 +257,8 @@ public class GMLevel implements IGMDeadNotification {
                 }
                 // Save record: unlock next level
                 GMRecordStore settings = GMRecordStore.getInstance();
-                // Adds one to the stored maximum, whichever level was just won.
-                settings.setMaxLevelUnlocked(settings.getMaxLevelUnlocked() + 1);
+                // The level after the one just won; a level already unlocked stays so.
+                settings.setMaxLevelUnlocked(Math.max(settings.getMaxLevelUnlocked(), _currentLevel + 2));
                 settings.saveSettings();
                 _canvas._gameEngine.setGameStatus(4);
             } else {

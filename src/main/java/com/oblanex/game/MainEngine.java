@@ -259,7 +259,6 @@ public class MainEngine extends Canvas {
 			serviceRepaints();
 
 			long time = System.currentTimeMillis() - pauseTime;
-			state_time += time - lastProcessTime;
 
 			// Example: 15 ms of work sleeps 25 ms. A frame at or over 40 ms still sleeps 1 ms so
 			// other threads get a turn.
@@ -268,6 +267,7 @@ public class MainEngine extends Canvas {
 			} else {
 				sleep(1);
 			}
+			state_time += System.currentTimeMillis() - pauseTime - lastProcessTime;
 		}
 		// Once the loop ends, getInstance() returns null.
 		m_instance = null;
@@ -1361,7 +1361,7 @@ public class MainEngine extends Canvas {
 		fnt_menu.setCurrentPalette(0);
 		fnt_menu.drawString(g, rskCharArray,
 				SK_TEXT_HORIZONTAL_OFFSET,
-				getHeight(), fnt_menu.getLineWidth(rskCharArray),
+				0, fnt_menu.getLineWidth(rskCharArray),
 				getHeight(),
 				Graphics.LEFT | Graphics.BOTTOM);
 	}

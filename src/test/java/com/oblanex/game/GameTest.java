@@ -3,6 +3,7 @@ package com.oblanex.game;
 import static com.oblanex.game.Game.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -60,6 +61,10 @@ public class GameTest {
 		String[] lang = (String[]) game.e("lang");
 		assertEquals("¿Quieres sonido?", lang[2]);
 		assertEquals("Jugar", lang[8]);
+		// The by-name loader reads the same file, which ends with a line break.
+		String[] file = (String[]) call(game.engine().getClass().getClassLoader().loadClass("com.oblanex.game.tools.ICFunctions"), "loadLang", "/texts_es.txt");
+		assertEquals(lang.length + 1, file.length);
+		assertEquals(lang[lang.length - 1], file[lang.length - 1]);
 	}
 
 	@Test
@@ -139,15 +144,16 @@ public class GameTest {
 		game.key(LSK);
 		Thread.sleep(1100);
 		game.key(LSK);
-		// Step 8: the fight. The red demon goes down, the last message ends the level.
+		// Step 8: the fight. The red demon goes down, the last message ends the level; levels
+		// unlocked before stay so.
 		assertEquals((byte) 7, get(tutorial, "_currentTutorialState"));
+		settings("setMaxLevelUnlocked", 3);
 		call(game.e("_gameEngine._level._enemies.0"), "hit", 100);
 		Thread.sleep(1300);
 		assertEquals((byte) 8, get(tutorial, "_currentTutorialState"));
 		game.key(LSK);
 		endsWith(41, MainEngine.STATE_SELECT_LEVEL);
-		assertEquals(2, game.e("_numberOfMenuItems"));
-		assertEquals(1, game.e("_currSelectedMenuItem"));
+		assertEquals(3, game.e("_numberOfMenuItems"));
 	}
 
 	@Test
@@ -252,6 +258,12 @@ public class GameTest {
 		call(game.engine(), "increaseScoreBy", 500);
 		call(game.waitFor("_gameEngine._level._player"), "hit", 100);
 		endsWith(43, MainEngine.STATE_ENTER_SCORE);
+		// The left soft key's label is drawn in the bottom rows.
+		Image shot = Image.createImage(240, 320);
+		call(game.engine(), "paintLeftSoftKey", shot.getGraphics(), 15);
+		int[] rows = new int[240 * 20];
+		shot.getRGB(rows, 0, 240, 0, 300, 240, 20);
+		assertTrue(java.util.Arrays.stream(rows).anyMatch(px -> px != 0xFFFFFFFF));
 		game.key(UP, RIGHT, LEFT);
 		assertEquals("", game.e("_scoreNameCache").toString());
 		game.key(RIGHT, FIRE);

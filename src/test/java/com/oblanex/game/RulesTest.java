@@ -279,5 +279,10 @@ public class RulesTest {
 		assertTrue(music.isSound(id));
 		music.stopAllSound();
 		assertFalse(music.isSound(id));
+		// A freed slot before the last is not handed out again over a live player.
+		int last = music.loadSound(midi, ICMusic.SOUND_MIDI);
+		music.unloadSound(id);
+		assertEquals(last + 1, music.loadSound(midi, ICMusic.SOUND_MIDI));
+		assertEquals(ICMusic.NO_SOUND, music.loadSound(midi, -1));
 	}
 }

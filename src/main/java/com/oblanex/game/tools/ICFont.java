@@ -130,7 +130,7 @@ public class ICFont
 
 	/**
 	 * The text wrapped at w and laid out in the box by the anchor: LEFT, HCENTER or RIGHT inside
-	 * x..x+w; TOP from y, VCENTER in the middle of y..y+h, BOTTOM ending on y.
+	 * x..x+w; TOP from y, VCENTER in the middle of y..y+h, BOTTOM ending on y+h.
 	 */
 	public void drawString(Graphics g, char[] text, int x, int y, int w, int h, int anchor)
 	{
@@ -208,7 +208,7 @@ public class ICFont
 		}
 		else if ((anchor & Graphics.BOTTOM) != 0)
 		{
-			y -= blockH;
+			y += h - blockH;
 		}
 		for (int i = from; i < to; i++)
 		{

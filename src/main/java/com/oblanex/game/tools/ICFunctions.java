@@ -60,8 +60,8 @@ public class ICFunctions {
 		int length;
 		for (int readPoint = 8; readPoint < data.length; readPoint += 8 + length + 4) {
 			// Chunk length is stored big-endian.
-			length = (data[readPoint] << 24) + (data[readPoint + 1] << 16)
-					+ (data[readPoint + 2] << 8) + (data[readPoint + 3] & 0xff);
+			length = (data[readPoint] << 24) + ((data[readPoint + 1] & 0xff) << 16)
+					+ ((data[readPoint + 2] & 0xff) << 8) + (data[readPoint + 3] & 0xff);
 
 			if (data[readPoint + 4] == 'P' && data[readPoint + 5] == 'L'
 					&& data[readPoint + 6] == 'T' && data[readPoint + 7] == 'E') {
@@ -98,7 +98,7 @@ public class ICFunctions {
 	
 	public static int rand(int min, int max, Random rand)
     {
-        return Math.abs(min + rand.nextInt() % (max - min + 1));
+        return min + Math.abs(rand.nextInt() % (max - min + 1));
     }
 	
 	/**
@@ -263,7 +263,7 @@ public class ICFunctions {
      * @param angle
      */
     public static int sin(int angle) {
-    	angle = Math.abs(angle);
+    	if (angle < 0) {return -sin(-angle);}
     	if (angle >= 360) {angle %= 360;}
 		
     	// Quadrants fold back onto the 0..90 table. For example, 150 gives sin[30] = 5000 and 210
@@ -337,12 +337,12 @@ public class ICFunctions {
 		indexStart = 0;
 		for (int i = 0; i < numLines; i++) {
 			index = indexStart;
-			do {
+			while (index < data.length && data[index] != '\n' && data[index] != '\r') {
 				if ((data[index] & 0xFF) == CHARACTER_ENTER) {
 					data[index] = '\n';
 				}
 				index++;
-			} while (index < data.length && data[index] != '\n' && data[index] != '\r');
+			}
 
 			lang[i] = new String(data, indexStart, index - indexStart);
 
@@ -613,7 +613,7 @@ public class ICFunctions {
     	// Finds the largest angle whose tangent is <= value. For example, 10000 stops at index 46
     	// (10355) and returns 45, and 0 returns 0.
     	if(value>=0){
-    		for (ang=0; ang<arctg.length/2-1 && arctg[ang]<=value; ang++);
+    		for (ang=0; ang<arctg.length/2 && arctg[ang]<=value; ang++);
     		return ang-1;
     	}
     	// Negative values search 91..179. For example, -10000 stops at 136 and returns 135.
@@ -685,6 +685,7 @@ public class ICFunctions {
             // read the first record
             RecordEnumeration re=db.enumerateRecords(null,null,false);
             ByteArrayInputStream bais=new ByteArrayInputStream(re.nextRecord());
+            db.closeRecordStore();
             DataInputStream dis=new DataInputStream(bais);                                
             return dis;
         }

@@ -84,7 +84,7 @@ public class ICKeyboard {
     /**
      * get the next char in buffer
      */
-    public char nextChar(){
+    public synchronized char nextChar(){
         
     	    if(!hasMoreKeys){ return NO_KEY;}
             // Consumes one event; getLastEvent then gives its type.

@@ -35,8 +35,8 @@ public class ICMusic
     /**
      * Callers fill names themselves; createPlayer looks the resource up by the same slot index.
      */
-    public String names[] = new String[15];
-    public byte[] soundBytes = new byte[15];
+    public String names[] = new String[MAX_ELEMENTS];
+    public byte[] soundBytes = new byte[MAX_ELEMENTS];
 
     public ICMusic()
     {
@@ -88,10 +88,15 @@ public class ICMusic
                 msn  = "IS es nullo "+ lastSoundIndex;
                 return NO_SOUND;
             }
+            if(lastSoundIndex == MAX_ELEMENTS - 1)
+            {
+                msn  = "No free slot "+ lastSoundIndex;
+                return NO_SOUND;
+            }
             
             try {
-                // The counter advances before the player is created, so a load that throws still
-                // uses up a slot.
+                // The counter advances before the player is created; a load that fails gives the
+                // slot back below.
                 lastSoundIndex++;
                 switch (soundType) {
                 case SOUND_MIDI:
@@ -124,6 +129,9 @@ public class ICMusic
                     l_midi = javax.microedition.media.Manager.createPlayer(is, "video/3gpp");
                     midis[lastSoundIndex]     = l_midi;
                     this.soundType[lastSoundIndex] = VIDEO_3GP;
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown sound type "+ soundType);
                 }
                 
                 // Players are prefetched up front only when the device reports mixing support,
@@ -159,6 +167,12 @@ public class ICMusic
             catch(SecurityException ex3) {
                 msn = "..4.. "+ ex3.getMessage();
                 l_rval = -1;
+            }
+            if(l_rval == -1)
+            {
+                if(l_midi != null)
+                    l_midi.close();
+                midis[lastSoundIndex--] = null;
             }
         }
         else
@@ -314,8 +328,9 @@ public class ICMusic
     {
         if(soundIndex > lastSoundIndex)
             return;
-        // The counter drops by one whichever slot is freed.
-        lastSoundIndex--;
+        // Only the last slot is given back to the next load.
+        if(soundIndex == lastSoundIndex)
+            lastSoundIndex--;
         
         try {
             switch (soundType[soundIndex]) {

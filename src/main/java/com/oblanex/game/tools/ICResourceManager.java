@@ -69,7 +69,8 @@ public class ICResourceManager
         DataInputStream ds = null;
         try {
             
-            ds = new DataInputStream(getClass().getResourceAsStream("/"+fname));
+            InputStream is = getClass().getResourceAsStream("/"+fname);
+            if (is != null) ds = new DataInputStream(is);
             
         }catch (Exception e) {
             e.printStackTrace();

@@ -71,8 +71,8 @@ public class FontTest {
 		int[] box = drawn(0xFFFFFF);
 		assertTrue(box[2] < 228 && box[0] >= 228 - w && box[1] >= 320 - h);
 
-		// The left soft key's call: bottom left, level with the right one.
-		font.drawString(g, text, 12, 320, w, 320, Graphics.LEFT | Graphics.BOTTOM);
+		// The left soft key's call: a box the screen's height, bottom left, level with the right one.
+		font.drawString(g, text, 12, 0, w, 320, Graphics.LEFT | Graphics.BOTTOM);
 		int[] left = drawn(0xFFFFFF);
 		assertTrue(left[0] >= 12 && left[2] < 12 + w);
 		assertEquals(box[1], left[1]);

@@ -106,7 +106,7 @@ public class ToolkitTest {
 		assertEquals(-5000, ICFunctions.sin(210));
 		assertEquals(-5000, ICFunctions.sin(330));
 		assertEquals(5000, ICFunctions.sin(390));
-		assertEquals(5000, ICFunctions.sin(-30));
+		assertEquals(-5000, ICFunctions.sin(-30));
 		assertEquals(5000, ICFunctions.cos(60));
 		assertEquals(-5000, ICFunctions.cos(120));
 		assertEquals(-5000, ICFunctions.cos(240));
@@ -119,7 +119,7 @@ public class ToolkitTest {
 		Random random = new Random(7);
 		for (int i = 0; i < 50; i++) {
 			int r = ICFunctions.rand(3, 6, random);
-			assertTrue(r >= 0 && r <= 6);
+			assertTrue(r >= 3 && r <= 6);
 		}
 	}
 
