@@ -1,5 +1,6 @@
 package com.oblanex.game;
 
+import static com.oblanex.game.Game.*;
 import static org.junit.Assert.*;
 
 import com.oblanex.game.tools.ICKeyEngine;
@@ -16,8 +17,6 @@ import org.microemu.util.MemoryRecordStoreManager;
  * frame.
  */
 public class RulesTest {
-	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6;
-
 	private MainEngine engine;
 	private ICKeyEngine keys;
 
