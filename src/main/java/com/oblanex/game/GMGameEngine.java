@@ -35,8 +35,8 @@ public class GMGameEngine
     private static final int PAUSE_MENU_OFFSET_H        = 40;
     private static final int PAUSE_MENU_OFFSET_V        = 40;
     /**
-     * Must match the cases 0..3 in updatePause. Entry i shows lang[19+i], so entry 2 (lang[21]) is
-     * the sound toggle.
+     * Must match the cases 0..3 in updatePause. Entry i shows lang[TXT_PSD_CONTINUE+i], so entry 2
+     * (TXT_PSD_SOUND) is the sound toggle.
      */
     private static final int PAUSE_MENU_OPTIONS         = 4;
 
@@ -102,7 +102,7 @@ public class GMGameEngine
         else
         {
             _level.paint(g);
-            _canvas.paintRightSoftKey( g, 47);
+            _canvas.paintRightSoftKey( g, Constants.Text.TXT_PAUSE);
         }
     }
     /**
@@ -117,7 +117,7 @@ public class GMGameEngine
         
         g.drawImage( _canvas.bck_image, 0, 0, 0);
         _canvas.fnt_menu.setCurrentPalette( 1);
-        _canvas.fnt_menu.drawString(g,  _canvas.lang[18].toCharArray(),  _canvas.getWidth()>>1, 57, 17);
+        _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PAUSED].toCharArray(),  _canvas.getWidth()>>1, 57, 17);
 
         /* Each MENU Option */
         final int initialY = (_canvas.getHeight()-68)>>1;
@@ -133,11 +133,11 @@ public class GMGameEngine
                 _canvas.fnt_menu.setCurrentPalette( 0);
             }
             
-            // Only entry 2. $SNDSTATE$ is replaced by lang[24] or lang[25], depending on the
-            // stored sound setting.
-            if (19+i == 21) // 21 : Menu option that turns on/off the sound.
+            // Only entry 2. $SNDSTATE$ is replaced by TXT_ON or TXT_OFF, depending on the stored
+            // sound setting.
+            if (Constants.Text.TXT_PSD_CONTINUE+i == Constants.Text.TXT_PSD_SOUND) // Menu option that turns on/off the sound.
             {
-                String text = ICFunctions.replace(_canvas.lang[21], "$SNDSTATE$", GMRecordStore.getInstance().isSoundEnabled() ? _canvas.lang[24] : _canvas.lang[25]);
+                String text = ICFunctions.replace(_canvas.lang[Constants.Text.TXT_PSD_SOUND], "$SNDSTATE$", GMRecordStore.getInstance().isSoundEnabled() ? _canvas.lang[Constants.Text.TXT_ON] : _canvas.lang[Constants.Text.TXT_OFF]);
                 _canvas.fnt_menu.drawString(g, text.toCharArray(),  _canvas.getWidth()>>1, initialY+i*17, 17);
                 // Puts the arrow left of the centred text, by twice the arrow's width. E.g. screen
                 // 240, text 100, sprite 8 gives 120-50-16 = 54.
@@ -146,9 +146,9 @@ public class GMGameEngine
             }
             else // Typical option, just paint it
             {
-                 _canvas.fnt_menu.drawString(g,  _canvas.lang[19+i].toCharArray(),  _canvas.getWidth()>>1, initialY+i*17, 17);
+                 _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PSD_CONTINUE+i].toCharArray(),  _canvas.getWidth()>>1, initialY+i*17, 17);
                 if (i == _pauseOptionSelected)                
-                    arrowSelectionX = (_canvas.getWidth()>>1) - (_canvas.fnt_menu.getLineWidth( _canvas.lang[19+_pauseOptionSelected].toCharArray())>>1) - (_canvas.menu_icons.getSpriteWidth(0)<<1);
+                    arrowSelectionX = (_canvas.getWidth()>>1) - (_canvas.fnt_menu.getLineWidth( _canvas.lang[Constants.Text.TXT_PSD_CONTINUE+_pauseOptionSelected].toCharArray())>>1) - (_canvas.menu_icons.getSpriteWidth(0)<<1);
             }
         }
         
@@ -158,7 +158,7 @@ public class GMGameEngine
         g.setClip( 0, 0, _canvas.getWidth()-(PAUSE_MENU_OFFSET_H<<1), _canvas.getHeight()-(PAUSE_MENU_OFFSET_V<<1));
         
         /* Draw the SoftKeys */
-        _canvas.paintSoftKeys( g, 46, 16);
+        _canvas.paintSoftKeys( g, Constants.Text.TXT_ACCEPT, Constants.Text.TXT_BACK);
     }
 
     /**

@@ -229,10 +229,10 @@ public class GMLevel implements IGMDeadNotification {
         _startTime = -1;
         if (isWin) {
             // Checks if it's the last level
-            _popupText = _canvas.lang[_currentLevel == 5 ? 42 : 41];
+            _popupText = _canvas.lang[_currentLevel == 5
+                    ? Constants.Text.TXT_GAME_COMPLETED : Constants.Text.TXT_LEVEL_COMPLETED];
         } else {
-            // Text index 41 is used for a normal win, 42 for the last level and 43 for a loss.
-            _popupText = _canvas.lang[43];
+            _popupText = _canvas.lang[Constants.Text.TXT_LEVEL_FAILED];
         }
         _isFinishedWithWin = isWin;
     }
@@ -677,7 +677,7 @@ public class GMLevel implements IGMDeadNotification {
         _canvas.fnt_menu.setCurrentPalette(0); // Score string
         _canvas.fnt_menu.drawString(
                 g,
-                (_canvas.lang[27] + ": " + _canvas.getScore()).toCharArray(),
+                (_canvas.lang[Constants.Text.TXT_SCORE_TITLE] + ": " + _canvas.getScore()).toCharArray(),
                 SCORE_OFFSET,
                 SCORE_OFFSET,
                 SCORE_OFFSET);
@@ -998,8 +998,8 @@ public class GMLevel implements IGMDeadNotification {
         _isBgRepaintNeeded = true;
         _startTime = System.currentTimeMillis();
         _isLevelEnding = false;
-        // Level titles use text indices 35 to 40 for levels 0 to 5.
-        _popupText = _canvas.lang[35 + _currentLevel];
+        // Level titles use TXT_LEVEL_1 to TXT_LEVEL_6 for levels 0 to 5.
+        _popupText = _canvas.lang[Constants.Text.TXT_LEVEL_1 + _currentLevel];
         if (_currentLevel == 0
                 || _currentLevel == 5) {
             changeState(STATE_STATIC); // No scrolleable state
@@ -1190,7 +1190,7 @@ public class GMLevel implements IGMDeadNotification {
     class Tutorial {
 
         /**
-         * Steps are indexes 0..8, and text index 49 + step gives each step's message.
+         * Steps are indexes 0..8, and TXT_TUTORIAL_STEP_1 + step gives each step's message.
          */
         public static final byte TUTORIAL_STEP_1 = 0;
         public static final byte TUTORIAL_STEP_2 = 1;
@@ -1344,14 +1344,14 @@ public class GMLevel implements IGMDeadNotification {
                 _canvas.fnt_menu.setCurrentPalette(1);
                 _canvas.fnt_menu.drawString(
                         g,
-                        _canvas.lang[49 + _currentTutorialState].toCharArray(),
+                        _canvas.lang[Constants.Text.TXT_TUTORIAL_STEP_1 + _currentTutorialState].toCharArray(),
                         x,
                         y,
                         w,
                         h,
                         6);
 
-                _canvas.paintLeftSoftKey(g, 15);
+                _canvas.paintLeftSoftKey(g, Constants.Text.TXT_CONTINUE);
             }
         }
 

@@ -61,37 +61,6 @@ public class MainEngine extends Canvas {
 			LSK = 4096,
 			RSK = 8192;
 
-	/* Game engine status values */
-	private static final int
-			GAME_STATUS_GAMEOVER = 1,
-			GAME_STATUS_NEXT_ANIMAL = 2,
-			GAME_STATUS_GAME_COMPLETED = 3,
-			GAME_STATUS_GOTO_LEVEL_SELECT = 4,
-			GAME_STATUS_ENTER_SCORE = 5;
-
-	/* Number of strings in a language file */
-	private static final int LNG_STR_CNT = 58;
-
-	/* Text indexes */
-	private static final int
-			STR_YES = 3,
-			STR_NO = 4,
-			STR_NEWGAME = 8,
-			STR_HIGHSCORE = 9,
-			STR_SAVE = 15,
-			STR_OK = 16,
-			STR_ABOUT_TEXT = 17,
-			STR_ON = 24,
-			STR_OFF = 25,
-			STR_HELP_TEXT = 26,
-			STR_EXIT_GAME_CONFIRM_TEXT = 30,
-			STR_SOUNDOPTREF = 31,
-			STR_RESETDATA_CONFIRM_TEXT = 33,
-			STR_SELECT_AN_ANIMAL_TEXT = 34,
-			STR_PIG = 35,
-			STR_YOUR_NEW_SCORE = 44,
-			STR_SCORE = 45;
-
 	/**
 	 * Inset in pixels of the soft key labels from the left and right screen edges.
 	 */
@@ -213,9 +182,9 @@ public class MainEngine extends Canvas {
 		if (languageID == 0) {
 			lang = ICFunctions.loadLang(
 					ICResourceManager.getInstance().getResourceAsStream("texts_en.txt"),
-					LNG_STR_CNT
+					Constants.Text.NUM_TEXT_LINES
 			);
-			for (int i = 0; i < LNG_STR_CNT; i++) {
+			for (int i = 0; i < Constants.Text.NUM_TEXT_LINES; i++) {
 				try {
 					// Takes the string's bytes in the platform default encoding and decodes them
 					// again as UTF-8. If UTF-8 is unsupported, the string stays as loaded.
@@ -226,9 +195,9 @@ public class MainEngine extends Canvas {
 		} else if (languageID == 1) {
 			lang = ICFunctions.loadLang(
 					ICResourceManager.getInstance().getResourceAsStream("texts_es.txt"),
-					LNG_STR_CNT
+					Constants.Text.NUM_TEXT_LINES
 			);
-			for (int i = 0; i < LNG_STR_CNT; i++) {
+			for (int i = 0; i < Constants.Text.NUM_TEXT_LINES; i++) {
 				try {
 					lang[i] = new String(lang[i].getBytes(), "UTF-8");
 				} catch (UnsupportedEncodingException ex) {
@@ -681,8 +650,8 @@ public class MainEngine extends Canvas {
 		if (app_state_process == STATE_INIT) {
 			_currSelectedMenuItem = 0;
 			bck_image = ICResourceManager.getInstance().getImage("menu_bg.png");
-			// Must match the number of cases in the FIRE switch and the texts lang[STR_NEWGAME] to
-			// lang[STR_NEWGAME + 5].
+			// Must match the number of cases in the FIRE switch and the texts TXT_MENU_MAIN_PLAY to
+			// TXT_MENU_MAIN_EXIT.
 			_numberOfMenuItems = 6;
 
 			// Only starts the theme if it is not already playing, so returning from submenus does
@@ -742,29 +711,29 @@ public class MainEngine extends Canvas {
 				// Every status that ends the game destroys the engine before changing state, so no
 				// engine outlives gameplay.
 				switch (_gameEngine.getStatus()) {
-					case GAME_STATUS_GAMEOVER:
+					case GMGameEngine.STATUS_RETURN_MAIN_MENU:
 						destroyGameEngine();
 						soundManager.playSound(soundIDMainTheme, true);
 						changeState(STATE_MAIN_MENU);
 						break;
-					case GAME_STATUS_NEXT_ANIMAL:
+					case GMGameEngine.STATUS_RESTART_LEVEL:
 						destroyGameEngine();
 						// Builds a new engine with the same _currSelectedMenuItem value, without
 						// leaving the gameplay state.
 						_gameEngine = new GMGameEngine(this, (byte) _currSelectedMenuItem);
 						break;
-					case GAME_STATUS_GAME_COMPLETED:
+					case GMGameEngine.STATUS_GAME_COMPLETED:
 						destroyGameEngine();
 						soundManager.playSound(soundIDMainTheme, true);
 						changeState(STATE_GAME_COMPLETED);
 						break;
-					case GAME_STATUS_GOTO_LEVEL_SELECT:
+					case GMGameEngine.STATUS_LEVEL_SELECT:
 						destroyGameEngine();
 						soundManager.playSound(soundIDMainTheme, true);
 
 						changeState(STATE_SELECT_LEVEL);
 						break;
-					case GAME_STATUS_ENTER_SCORE:
+					case GMGameEngine.STATUS_ENTER_SCORE:
 						destroyGameEngine();
 						soundManager.playSound(soundIDMainTheme, true);
 						changeState(STATE_ENTER_SCORE);
@@ -1046,7 +1015,7 @@ public class MainEngine extends Canvas {
 		g.drawImage(bck_image, 0, 0, 0);
 
 		fnt_menu.setCurrentPalette(1);
-		fnt_menu.drawString(g, lang[STR_HIGHSCORE].toCharArray(),
+		fnt_menu.drawString(g, lang[Constants.Text.TXT_MENU_MAIN_HIGHSCORE].toCharArray(),
 				getWidth() >> 1, 17, Graphics.HCENTER | Graphics.TOP);
 
 		fnt_menu.setCurrentPalette(0);
@@ -1065,7 +1034,7 @@ public class MainEngine extends Canvas {
 					Graphics.RIGHT | Graphics.TOP);
 		}
 
-		paintRightSoftKey(g, STR_OK);
+		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
 	private void paintEnterScore(Graphics g) {
@@ -1074,11 +1043,11 @@ public class MainEngine extends Canvas {
 		g.drawImage(bck_image, 0, 0, 0);
 
 		fnt_menu.setCurrentPalette(1);
-		fnt_menu.drawString(g, lang[STR_YOUR_NEW_SCORE].toCharArray(),
+		fnt_menu.drawString(g, lang[Constants.Text.TXT_ENTERSCORE_TITLE].toCharArray(),
 				getWidth() >> 1, 17, Graphics.HCENTER | Graphics.TOP);
 
 		fnt_menu.setCurrentPalette(0);
-		fnt_menu.drawString(g, (lang[STR_SCORE] + " " + _currentScore)
+		fnt_menu.drawString(g, (lang[Constants.Text.TXT_YOUR_SCORE] + " " + _currentScore)
 				.toCharArray(), getWidth() >> 1, getHeight() >> 2,
 				Graphics.HCENTER | Graphics.TOP);
 
@@ -1097,7 +1066,7 @@ public class MainEngine extends Canvas {
 					Graphics.LEFT | Graphics.VCENTER);
 		}
 		if (_scoreNameCache.length() == MAX_SCORE_NAME_LENGTH)
-			paintLeftSoftKey(g, STR_SAVE);
+			paintLeftSoftKey(g, Constants.Text.TXT_CONTINUE);
 	}
 
 	public void paintSplash(Graphics g) {
@@ -1120,7 +1089,7 @@ public class MainEngine extends Canvas {
 		g.drawImage(_monstersImg, monstersX, monstersY, monstersAnchor);
 		if (_shouldPaintSplashtext) {
 			fnt_menu.setCurrentPalette(3);
-			fnt_menu.drawString(g, lang[5].toCharArray(), 0, getHeight()
+			fnt_menu.drawString(g, lang[Constants.Text.TXT_KEY_TO_CONTINUE].toCharArray(), 0, getHeight()
 					- (fnt_menu.getFontHeight() << 2), getWidth(),
 					(fnt_menu.getFontHeight() << 2),
 					Graphics.HCENTER | Graphics.TOP);
@@ -1135,10 +1104,10 @@ public class MainEngine extends Canvas {
 				Graphics.HCENTER|Graphics.VCENTER);
 
 		fnt_menu.setCurrentPalette(0);
-		fnt_menu.drawString(g, lang[2].toCharArray(), 0, 0, getWidth(),
+		fnt_menu.drawString(g, lang[Constants.Text.TXT_SOUND_QUESTION].toCharArray(), 0, 0, getWidth(),
 				getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
-		paintSoftKeys(g, STR_YES, STR_NO);
+		paintSoftKeys(g, Constants.Text.TXT_YES, Constants.Text.TXT_NO);
 	}
 
 	public void paintMainMenu(Graphics g) {
@@ -1167,7 +1136,7 @@ public class MainEngine extends Canvas {
 		int arrowSelectionX = 0;
 		for (int i = 0; i < _numberOfMenuItems; i++) {
 
-			text = lang[STR_NEWGAME + (i)];
+			text = lang[Constants.Text.TXT_MENU_MAIN_PLAY + i];
 
 			if (_currSelectedMenuItem == i) {
 				fnt_menu.setCurrentPalette(1);
@@ -1203,13 +1172,13 @@ public class MainEngine extends Canvas {
 
 		// The returned first-line index is kept, so scrolling state follows what drawString
 		// reports.
-		help_first_line = fnt_small.drawString(g, lang[STR_HELP_TEXT].toCharArray(),
+		help_first_line = fnt_small.drawString(g, lang[Constants.Text.TXT_HELP_CONTENT].toCharArray(),
 				hHelpTextOffset,
 				vHelpTextOffset, getWidth() - (hHelpTextOffset << 1),
 				getHeight() - (vHelpTextOffset << 1), Graphics.LEFT
 						| Graphics.VCENTER, help_first_line, scrollbarWidth, 0xFFFFFF);
 
-		paintRightSoftKey(g, STR_OK);
+		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
 	public void paintAbout(Graphics g) {
@@ -1218,7 +1187,7 @@ public class MainEngine extends Canvas {
 		int vHelpTextOffset = hHelpTextOffset << 1;
 		int scrollbarWidth = 1;
 		// "$VERSION$" in the about text is replaced with the MIDlet-Version application property.
-		String aboutText = ICFunctions.replace(lang[STR_ABOUT_TEXT], "$VERSION$",
+		String aboutText = ICFunctions.replace(lang[Constants.Text.TXT_ABOUT], "$VERSION$",
 				_theMIDlet.getAppProperty("MIDlet-Version"));
 
 		fnt_menu.setCurrentPalette(0);
@@ -1228,7 +1197,7 @@ public class MainEngine extends Canvas {
 				getHeight() - (vHelpTextOffset << 1), Graphics.HCENTER
 						| Graphics.VCENTER, about_first_line, scrollbarWidth, 0xFFFFFF);
 
-		paintRightSoftKey(g, STR_OK);
+		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
 	public void paintOptionsMenu(Graphics g) {
@@ -1253,10 +1222,10 @@ public class MainEngine extends Canvas {
 
 		int arrowSelectionX = 0;
 		for (int i = 0; i < _numberOfMenuItems; i++) {
-			// Item i uses lang[STR_SOUNDOPTREF + i]. "$SNDSTATE$" becomes the ON or OFF text for
+			// Item i uses lang[TXT_OPTIONS_SOUNDS + i]. "$SNDSTATE$" becomes the ON or OFF text for
 			// the current sound setting.
-			String text = ICFunctions.replace(lang[(STR_SOUNDOPTREF) + i], "$SNDSTATE$",
-					_settings.isSoundEnabled() ? lang[STR_ON] : lang[STR_OFF]);
+			String text = ICFunctions.replace(lang[Constants.Text.TXT_OPTIONS_SOUNDS + i], "$SNDSTATE$",
+					_settings.isSoundEnabled() ? lang[Constants.Text.TXT_ON] : lang[Constants.Text.TXT_OFF]);
 
 			if (_currSelectedMenuItem == i) {
 				fnt_menu.setCurrentPalette(1);
@@ -1273,7 +1242,7 @@ public class MainEngine extends Canvas {
 				startMenuY + _currSelectedMenuItem * 17
 						- (fnt_menu.getFontHeight() >> 1), 0);
 
-		paintRightSoftKey(g, STR_OK);
+		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
 	public void paintLevelSelectMenu(Graphics g) {
@@ -1287,14 +1256,14 @@ public class MainEngine extends Canvas {
 		g.drawImage(_gameTitleImg, getWidth() >> 1, 17, Graphics.TOP
 				| Graphics.HCENTER);
 
-		text = lang[STR_SELECT_AN_ANIMAL_TEXT];
+		text = lang[Constants.Text.TXT_LEVEL_SELECT];
 		fnt_menu.setCurrentPalette(2);
 		fnt_menu.drawString(g, text.toCharArray(), getWidth() >> 1, startMenuY
 					- 34, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < _numberOfMenuItems; i++) {
-			// Level i uses lang[STR_PIG + i], so the text file needs one name per level that can
+			// Level i uses lang[TXT_LEVEL_1 + i], so the text file needs one name per level that can
 			// be unlocked.
-			text = lang[STR_PIG + i];
+			text = lang[Constants.Text.TXT_LEVEL_1 + i];
 			if (_currSelectedMenuItem == i) {
 				fnt_menu.setCurrentPalette(1);
 				arrowSelectionX = (getWidth() >> 1)
@@ -1307,25 +1276,25 @@ public class MainEngine extends Canvas {
 		}
 		menu_icons.drawSprite(g, 0, arrowSelectionX, startMenuY + _currSelectedMenuItem
 				* 17 - (fnt_menu.getFontHeight() >> 1), 0);
-		paintRightSoftKey(g, STR_OK);
+		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
 	private void paintGameCompleted(Graphics g) {
 		g.drawImage(bck_image, getWidth() >> 1, getHeight()>> 1, Graphics.HCENTER|Graphics.VCENTER);
 
 		fnt_menu.setCurrentPalette(3);
-		fnt_menu.drawString(g, lang[5].toCharArray(), 0,
+		fnt_menu.drawString(g, lang[Constants.Text.TXT_KEY_TO_CONTINUE].toCharArray(), 0,
 				getHeight() - (fnt_menu.getFontHeight() << 2),
 				getWidth(), (fnt_menu.getFontHeight() << 2),
 				Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public void paintDeleteDataPrompt(Graphics g) {
-		paintPromptWithText(g, STR_RESETDATA_CONFIRM_TEXT, 20);
+		paintPromptWithText(g, Constants.Text.TXT_RESET_PROMPT, 20);
 	}
 
 	public void paintExitQuestion(Graphics g) {
-		paintPromptWithText(g, STR_EXIT_GAME_CONFIRM_TEXT, 20);
+		paintPromptWithText(g, Constants.Text.TXT_EXIT_QUESTION, 20);
 	}
 
 	public void paintPromptWithText(Graphics g, int stringID, int hOffset) {
@@ -1336,7 +1305,7 @@ public class MainEngine extends Canvas {
 				getWidth() - (hOffset << 1), getHeight(), Graphics.HCENTER
 						| Graphics.VCENTER);
 
-		paintSoftKeys(g, STR_YES, STR_NO);
+		paintSoftKeys(g, Constants.Text.TXT_YES, Constants.Text.TXT_NO);
 	}
 
 	/**
