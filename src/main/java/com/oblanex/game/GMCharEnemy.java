@@ -19,18 +19,18 @@ public class GMCharEnemy extends GMCharacter
 		
 		switch(level)
 		{
-			case 0:
+			case Constants.Levels.LEVEL_RING:
 			{
 				res = new GMCEnRedDemon(me, deadListener, isBoss);
 				// Right edge at x 175, centred vertically on y 140.
-				res.pos_x = 175 - res.getWidth();
-				res.pos_y = 140 - (res.getHeight() >> 1);
+				res.pos_x = Constants.Levels.RING_RIGHT_LIMIT_X - res.getWidth();
+				res.pos_y = Constants.Levels.RING_TOP_LIMIT_Y - (res.getHeight() >> 1);
 				break; 
 			}
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Constants.Levels.LEVEL_GUANAJUATO:
+			case Constants.Levels.LEVEL_VERACRUZ:
+			case Constants.Levels.LEVEL_DURANGO:
+			case Constants.Levels.LEVEL_SONORA:
 			{
 				// The cap level-1 bounds which types a level can spawn. Level 1 only gets type 0,
 				// while level 4 can reach type 3. Random values above the cap collapse onto it, so
@@ -77,7 +77,7 @@ public class GMCharEnemy extends GMCharacter
 				break;
 			}
 			
-			case 5:
+			case Constants.Levels.LEVEL_LABORATORY:
 			{
 				if(isBoss)
 				{

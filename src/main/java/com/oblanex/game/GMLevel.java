@@ -229,7 +229,7 @@ public class GMLevel implements IGMDeadNotification {
         _startTime = -1;
         if (isWin) {
             // Checks if it's the last level
-            _popupText = _canvas.lang[_currentLevel == 5
+            _popupText = _canvas.lang[_currentLevel == Constants.Levels.LEVEL_LABORATORY
                     ? Constants.Text.TXT_GAME_COMPLETED : Constants.Text.TXT_LEVEL_COMPLETED];
         } else {
             _popupText = _canvas.lang[Constants.Text.TXT_LEVEL_FAILED];
@@ -251,7 +251,7 @@ public class GMLevel implements IGMDeadNotification {
             if (_isFinishedWithWin) {
                 // Win flow condition
                 // Go to next level or finish game.
-                if (_currentLevel == 5) {
+                if (_currentLevel == Constants.Levels.LEVEL_LABORATORY) {
                     _canvas._gameEngine.setGameStatus(3);
                     return;
                 }
@@ -269,7 +269,7 @@ public class GMLevel implements IGMDeadNotification {
 
         // The tutorial opponent is created once. Later deaths on level 0 never clear the gang, so
         // it is not recreated.
-        if (_currentLevel == 0 && _enemies == null) {
+        if (_currentLevel == Constants.Levels.LEVEL_RING && _enemies == null) {
             addEnemyGangOfSize(1); // only one character on tutorial level
         }
 
@@ -351,7 +351,7 @@ public class GMLevel implements IGMDeadNotification {
         }
         // Boss death: _bossDefeatedTime starts at -1 and is set once, then the level ends 1000 ms
         // later. _isLevelEnding keeps this from firing again.
-        if (!_isLevelEnding && _currentLevel == 5
+        if (!_isLevelEnding && _currentLevel == Constants.Levels.LEVEL_LABORATORY
                 && _enemies != null && _enemies.length > 0
                 && _enemies[0]._health <= 0) {
             long actualTime = System.currentTimeMillis();
@@ -380,7 +380,7 @@ public class GMLevel implements IGMDeadNotification {
      * animation.
      */
     private boolean isPlayerReadyToFight() {
-        if (_currentLevel == 0) {
+        if (_currentLevel == Constants.Levels.LEVEL_RING) {
             // Verify to see if tutorial is over
             return (_tutorial != null && _tutorial.isPlayerReadyToFight());
         }
@@ -425,10 +425,10 @@ public class GMLevel implements IGMDeadNotification {
 
     public void paint(Graphics g) {
 
-        if (_currentLevel == 0) {
+        if (_currentLevel == Constants.Levels.LEVEL_RING) {
             // Has a different layout.
             paintRing(g);
-        } else if (_currentLevel == 5) {
+        } else if (_currentLevel == Constants.Levels.LEVEL_LABORATORY) {
             // Different layout
             paintLaboratory(g);
         } else {
@@ -458,7 +458,7 @@ public class GMLevel implements IGMDeadNotification {
                 for (int i = 0; i < numberOfTimes; i++) {
                     _levelSpriteSheet.fillWidth(
                             g,
-                            1,
+                            ICAnimation.TYPE_FRAME,
                             FRAME_ID_SKY,
                             sw,
                             dY + (graphicH * i),
@@ -469,7 +469,7 @@ public class GMLevel implements IGMDeadNotification {
                 dY = clipH - _levelSpriteSheet.getFrameHeight(FRAME_ID_BACKGROUND_1);
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         FRAME_ID_BACKGROUND_1, // Background city
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -478,7 +478,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 // Paint objects of the back plane
                 paintEnviromentObjectsForPlane(g,
-                        FRAME_ID_SKY,
+                        Constants.Levels.PLANE_BACK,
                         clipY, // Level 0 of plane
                         clipH, // HEight of the parallax segment
                         Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx]);
@@ -499,7 +499,7 @@ public class GMLevel implements IGMDeadNotification {
             for (int i = 0; i < numberOfTimes; i++) {
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         FRAME_ID_GROUND_1,
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -507,7 +507,7 @@ public class GMLevel implements IGMDeadNotification {
                         0);
             }
 
-            if (_currentLevel == 1) {
+            if (_currentLevel == Constants.Levels.LEVEL_GUANAJUATO) {
 
                 // Static decoration graphic
                 int guanajuatoBuildingsID = 12;
@@ -521,7 +521,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         guanajuatoBuildingsID, // Background city
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -530,7 +530,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         guanajuatoBencheID, // Background benches
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -538,7 +538,7 @@ public class GMLevel implements IGMDeadNotification {
                         0);
 
 
-            } else if (_currentLevel == 3) {
+            } else if (_currentLevel == Constants.Levels.LEVEL_DURANGO) {
 
                 int durangoTreesID = 5;
                 int durangoCaveID = 6;
@@ -551,7 +551,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         durangoTreesID, // Background trees
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -560,7 +560,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         durangoCaveID, // Background cave
                         (sw),
                         -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -570,14 +570,14 @@ public class GMLevel implements IGMDeadNotification {
                 // This uses the speed at index 2, the same one used for BACKGROUND_2 below, so
                 // that row needs at least three entries.
                 paintEnviromentObjectsForPlane(g,
-                        FRAME_ID_GROUND_1,
+                        Constants.Levels.PLANE_MIDDLE,
                         clipY, // Level 0 of plane
                         clipH, // Height of the parallax segment
                         Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][(parallaxIdx + 1)]);
 
             } else {
                 paintEnviromentObjectsForPlane(g,
-                        FRAME_ID_GROUND_1,
+                        Constants.Levels.PLANE_MIDDLE,
                         clipY, // Level 0 of plane
                         clipH, // Height of the parallax segment
                         Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx]);
@@ -591,7 +591,7 @@ public class GMLevel implements IGMDeadNotification {
             dY += clipH - _levelSpriteSheet.getFrameHeight(FRAME_ID_BACKGROUND_2);
             _levelSpriteSheet.fillWidthOffset(
                     g,
-                    1,
+                    ICAnimation.TYPE_FRAME,
                     FRAME_ID_BACKGROUND_2,
                     (sw),
                     -getCamLeft() / Constants.Levels.PARALLAX_SPEED_VALUES[_currentLevel][parallaxIdx],
@@ -613,7 +613,7 @@ public class GMLevel implements IGMDeadNotification {
                 // 1.
                 _levelSpriteSheet.fillWidthOffset(
                         g,
-                        1,
+                        ICAnimation.TYPE_FRAME,
                         FRAME_ID_GROUND_2,
                         (sw),
                         -getCamLeft(), // Is "-getcamX" due this is the ground/floor where player walks
@@ -622,7 +622,7 @@ public class GMLevel implements IGMDeadNotification {
             }
 
             paintEnviromentObjectsForPlane(g,
-                    FRAME_ID_GROUND_2,
+                    Constants.Levels.PLANE_FRONT,
                     clipY, // Level 0 of plane
                     clipH, // Height of the parallax segment
                     1);
@@ -645,7 +645,7 @@ public class GMLevel implements IGMDeadNotification {
         } else if (timeElapsed < MAX_TIME_TITLE_APPEARS) { // Transition out
             titleY = (int) (MAX_TITLE_HEIGTH - ((timeElapsed - (MAX_TIME_TITLE_APPEARS / 3) * 2)
                     * MAX_TITLE_HEIGTH / (MAX_TIME_TITLE_APPEARS / 3)));
-        } else if (_currentLevel == 0 && timeElapsed > MAX_TIME_TITLE_APPEARS) {
+        } else if (_currentLevel == Constants.Levels.LEVEL_RING && timeElapsed > MAX_TIME_TITLE_APPEARS) {
             // Only for tutorial level,
             // Constructor called only once.
             if (_tutorial == null) {
@@ -728,12 +728,12 @@ public class GMLevel implements IGMDeadNotification {
 
         for (int i = 0; i < Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane].length; i++) {
             // Percentage to place the object
-            double percentageX = Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][0];
+            double percentageX = Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][Constants.Levels.DATA_X];
             // Positions are in parallax space, scaled so a fraction of 1.0 meets the right screen
             // edge at full scroll. Example: width 2000, screen 240, parallax 2 gives (1000 + 120)
             // * 0.5 = 560. The parallax value must not be 0.
             int objectX = (int) (((_levelWidth / parallax) + (_canvas.getWidth() - _canvas.getWidth() / parallax)) * percentageX);
-            int frameID = (int) Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][2]; // Frame ID for the object
+            int frameID = (int) Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][Constants.Levels.DATA_ID]; // Frame ID for the object
 
             // Check if object is on view port
             // Do 2 if in order to check to stop checking for objects that will appear later
@@ -746,7 +746,7 @@ public class GMLevel implements IGMDeadNotification {
                 // frame's bottom sits there. Example: plane 64..192 with 0.25 gives 160 minus the
                 // frame height.
                 int frameY = planeY + planeHeight - (int) (((double) planeHeight)
-                        * Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][1]); // Percentage to place the object
+                        * Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][Constants.Levels.DATA_Y]); // Percentage to place the object
                 frameY -= _levelSpriteSheet.getFrameHeight(frameID); // Fix position of object with frame Height
 
                 _levelSpriteSheet.drawFrame(g,
@@ -808,7 +808,7 @@ public class GMLevel implements IGMDeadNotification {
         _levelSpriteSheet.drawFrame(g,
                 FRAME_ID_BACKGROUND_1,
                 ropesX,
-                164, // hardcoded y of the ropes layer
+                Constants.Levels.RING_ROPES_OFFSET_Y,
                 0);
     }
 
@@ -829,7 +829,7 @@ public class GMLevel implements IGMDeadNotification {
         for (int i = 0; i < numberOfTimes; i++) {
             _levelSpriteSheet.fillWidth(
                     g,
-                    1,
+                    ICAnimation.TYPE_FRAME,
                     frameID,
                     (sw),
                     (i * graphicH),
@@ -844,7 +844,7 @@ public class GMLevel implements IGMDeadNotification {
         for (int i = 0; i < numberOfTimes; i++) {
             _levelSpriteSheet.fillWidth(
                     g,
-                    1,
+                    ICAnimation.TYPE_FRAME,
                     frameID,
                     (sw),
                     posY + (i * graphicH),
@@ -922,7 +922,7 @@ public class GMLevel implements IGMDeadNotification {
         posY = ((bgHeight << 1)) - _levelSpriteSheet.getFrameHeight(frameID) + 1;
         _levelSpriteSheet.fillWidth(
                 g,
-                1,
+                ICAnimation.TYPE_FRAME,
                 frameID,
                 (sw),
                 posY,
@@ -975,11 +975,11 @@ public class GMLevel implements IGMDeadNotification {
         int initialY;
         switch (_currentLevel) {
 
-            case 0:
+            case Constants.Levels.LEVEL_RING:
                 // Level 0 places the player inside the ring at 65, 140. Other levels start one
                 // player width in, vertically centred in the walkable band.
-                initialX = 65 + (_player.getWidth() >> 1);
-                initialY = 140 + (_player.getHeight() >> 1);
+                initialX = Constants.Levels.RING_LEFT_LIMIT_X + (_player.getWidth() >> 1);
+                initialY = Constants.Levels.RING_TOP_LIMIT_Y + (_player.getHeight() >> 1);
                 break;
             default:
                 initialX = _player.getWidth();
@@ -1000,10 +1000,10 @@ public class GMLevel implements IGMDeadNotification {
         _isLevelEnding = false;
         // Level titles use TXT_LEVEL_1 to TXT_LEVEL_6 for levels 0 to 5.
         _popupText = _canvas.lang[Constants.Text.TXT_LEVEL_1 + _currentLevel];
-        if (_currentLevel == 0
-                || _currentLevel == 5) {
+        if (_currentLevel == Constants.Levels.LEVEL_RING
+                || _currentLevel == Constants.Levels.LEVEL_LABORATORY) {
             changeState(STATE_STATIC); // No scrolleable state
-            if (_currentLevel == 5) {
+            if (_currentLevel == Constants.Levels.LEVEL_LABORATORY) {
                 _drCerebro = new GMCEnDrCerebro(_canvas, null);
                 // Starts one width off the left edge and 1.5 of its own heights above the walkable
                 // top.
@@ -1042,10 +1042,10 @@ public class GMLevel implements IGMDeadNotification {
         int value = 0;
         switch (_currentLevel) {
 
-            case 0:
-                value = 140; // Top to bottom
+            case Constants.Levels.LEVEL_RING:
+                value = Constants.Levels.RING_TOP_LIMIT_Y; // Top to bottom
                 break;
-            case 5:
+            case Constants.Levels.LEVEL_LABORATORY:
                 // The + binds before >>, so this is (height + playerHeight) / 2. Example: (320 +
                 // 60) >> 1 = 190.
                 value = _canvas.getHeight() + _player.getHeight() >> 1; // Top to bottom
@@ -1067,10 +1067,10 @@ public class GMLevel implements IGMDeadNotification {
         int value = 0;
         switch (_currentLevel) {
 
-            case 0:
-                value = 200; // Top to bottom
+            case Constants.Levels.LEVEL_RING:
+                value = Constants.Levels.RING_BOTTOM_LIMIT_Y; // Top to bottom
                 break;
-            case 5:
+            case Constants.Levels.LEVEL_LABORATORY:
                 // Half of the ground floor frame is walkable.
                 value = _canvas.getHeight() - (_levelSpriteSheet.getFrameHeight(6) >> 1); // Top to bottom
                 break;
@@ -1090,10 +1090,10 @@ public class GMLevel implements IGMDeadNotification {
         int value = 0;
         switch (_currentLevel) {
 
-            case 0:
+            case Constants.Levels.LEVEL_RING:
                 // Together with the other level 0 limits, this bounds the ring area: x 65..175
                 // widened by half a player width each side, and y 140..200.
-                value = 65 - (_player.getWidth() >> 1);
+                value = Constants.Levels.RING_LEFT_LIMIT_X - (_player.getWidth() >> 1);
                 break;
             default:
                 value = 0;
@@ -1111,8 +1111,8 @@ public class GMLevel implements IGMDeadNotification {
         int value = 0;
         switch (_currentLevel) {
 
-            case 0:
-                value = 175 + (_player.getWidth() >> 1);
+            case Constants.Levels.LEVEL_RING:
+                value = Constants.Levels.RING_RIGHT_LIMIT_X + (_player.getWidth() >> 1);
                 break;
             default:
                 value = _canvas.getWidth();
@@ -1138,9 +1138,9 @@ public class GMLevel implements IGMDeadNotification {
             // When one character remains on a normal level, the gang is cleared next update and
             // scrolling resumes. Levels 0 and 5 keep their gang.
             switch (_currentLevel) {
-                case 0:
+                case Constants.Levels.LEVEL_RING:
                     break; // Avoid any resume on the tutorial
-                case 5:
+                case Constants.Levels.LEVEL_LABORATORY:
                     break; // Boss level: 1 character remaining is fine.
                 default:
                     _shouldCleanEnemyGang = true;
@@ -1173,9 +1173,9 @@ public class GMLevel implements IGMDeadNotification {
 
         if (_stackOfCharacters > 1 && _currState != STATE_STATIC) {
             switch (_currentLevel) {
-                case 0:
+                case Constants.Levels.LEVEL_RING:
                     break;// Avoid any resume on the tutorial
-                case 5:
+                case Constants.Levels.LEVEL_LABORATORY:
                     break;
                 default:
                     changeState(GMLevel.STATE_STATIC); // Locks scroll

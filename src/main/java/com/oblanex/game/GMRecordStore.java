@@ -274,7 +274,7 @@ public class GMRecordStore {
     public void setMaxLevelUnlocked(int level)
     {        
         // Clamps into 1..6, e.g. 0 becomes 1 and 9 becomes 6.
-        _maxLevelUnlocked = Math.max(1, Math.min(level, 6));        
+        _maxLevelUnlocked = Math.max(1, Math.min(level, Constants.Levels.NUMBER_OF_LEVELS));        
     }
 
     /**
