@@ -167,18 +167,18 @@ public class GMCharPlayer extends GMCharacter
 			
 			if(keys.isAnyKeyPressed())
 			{
-				if(keys.isKeyPressed(32))
+				if(keys.isKeyPressed(ICKeyEngine.KEY_NUM5))
 				{
 					action_punch();
 					_isPunchDamangeInProgress = true;
 					_startTimeAnimation = System.currentTimeMillis();
 					_timeToExpireCurrentAnim = _startTimeAnimation + m_sprite.getAnimTime(STATE_PUNCHING);
 				}
-				else if(keys.isKeyPressed(340))
+				else if(keys.isKeyPressed(ICKeyEngine.KEY_NUM2 | ICKeyEngine.KEY_NUM4 | ICKeyEngine.KEY_NUM6 | ICKeyEngine.KEY_NUM8))
 				{
 					action_walk();
 				}
-				else if(keys.isKeyPressed(2))
+				else if(keys.isKeyPressed(ICKeyEngine.KEY_NUM1))
 				{
 					action_grab();
 					_isGrabbingEnemy = true;

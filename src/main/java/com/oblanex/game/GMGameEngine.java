@@ -162,8 +162,9 @@ public class GMGameEngine
     }
 
     /**
-     * Acts only on released keys, one action per frame, checked in this order. 8192 leaves the
-     * pause, 4 and 256 move the selection, and 4128 confirms it.
+     * Acts only on released keys, one action per frame, checked in this order. The right soft
+     * key leaves the pause, up and down move the selection, and fire or the left soft key
+     * confirm it.
      */
     private void updatePause()
     {
@@ -171,21 +172,21 @@ public class GMGameEngine
 
         if (keyEngine.isAnyKeyReleased())
         {
-            if (keyEngine.wasKeyReleased(8192))
+            if (keyEngine.wasKeyReleased(ICKeyEngine.KEY_SOFT_R))
             {
                 setPause(false);
             }
-            else if (keyEngine.wasKeyReleased(4))
+            else if (keyEngine.wasKeyReleased(ICKeyEngine.KEY_NUM2))
             {
                 // Wraps upward. From 0: (-1 < 0 ? 4 : 0) - 1 = 3. From 2 it gives 1.
                 _pauseOptionSelected = ((_pauseOptionSelected-1) < 0 ? PAUSE_MENU_OPTIONS : _pauseOptionSelected )-1;
             }
-            else if (keyEngine.wasKeyReleased(256))
+            else if (keyEngine.wasKeyReleased(ICKeyEngine.KEY_NUM8))
             {
                 // Wraps downward, so 3 goes back to 0.
                 _pauseOptionSelected = (_pauseOptionSelected+1)%PAUSE_MENU_OPTIONS;
             }
-            else if (keyEngine.wasKeyReleased(4128))
+            else if (keyEngine.wasKeyReleased(ICKeyEngine.KEY_NUM5 | ICKeyEngine.KEY_SOFT_L))
             {
                 switch( _pauseOptionSelected)
                 {
@@ -230,7 +231,7 @@ public class GMGameEngine
 
     /**
      * The pause check does not return. The same frame still moves the camera and updates the
-     * level. Right (64) wins over left (16), and up (4) wins over down (256).
+     * level. Right wins over left, and up wins over down.
      */
     private void updateGameplay()
     {
@@ -239,26 +240,26 @@ public class GMGameEngine
         final ICKeyEngine keyEngine = ICKeyEngine.getInstance();
         
         /* Control In-Game */
-        if (keyEngine.isAnyKeyReleased() && keyEngine.wasKeyReleased(8192))
+        if (keyEngine.isAnyKeyReleased() && keyEngine.wasKeyReleased(ICKeyEngine.KEY_SOFT_R))
         {
             setPause(true);
         }
         
         /* Move keys RIGHT/LEFT and UP/DOWN */
-        if (keyEngine.isKeyPressed(64))
+        if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM6))
         {
             velocidadDisparoHorizontal = _level._player.getVelocity();
         }
-        else if (keyEngine.isKeyPressed(16))
+        else if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM4))
         {
             velocidadDisparoHorizontal = -_level._player.getVelocity();
         }
 
-        if (keyEngine.isKeyPressed(4))
+        if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM2))
         {
             velocidadDisparoVertical = -_level._player.getVelocity();
         }
-        else if (keyEngine.isKeyPressed(256))
+        else if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM8))
         {
             velocidadDisparoVertical = _level._player.getVelocity();
         }

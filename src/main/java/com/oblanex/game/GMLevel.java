@@ -1256,16 +1256,16 @@ public class GMLevel implements IGMDeadNotification {
                         keysToAdvance = NO_KEY_NEEDED_TO_ADVANCE;
                         break;
                     case TUTORIAL_STEP_3:
-                        keysToAdvance = 340;
+                        keysToAdvance = ICKeyEngine.KEY_NUM2 | ICKeyEngine.KEY_NUM4 | ICKeyEngine.KEY_NUM6 | ICKeyEngine.KEY_NUM8;
                         break;
                     case TUTORIAL_STEP_4:
                         keysToAdvance = NO_KEY_NEEDED_TO_ADVANCE;
                         break;
                     case TUTORIAL_STEP_5:
-                        keysToAdvance = 32;
+                        keysToAdvance = ICKeyEngine.KEY_NUM5;
                         break;
                     case TUTORIAL_STEP_6:
-                        keysToAdvance = 2;
+                        keysToAdvance = ICKeyEngine.KEY_NUM1;
                         break;
                     case TUTORIAL_STEP_7:
                         keysToAdvance = NO_KEY_NEEDED_TO_ADVANCE;
@@ -1280,7 +1280,7 @@ public class GMLevel implements IGMDeadNotification {
                 // Check if flags have been fulfilled
                 boolean isSkipKeyPress = keysToAdvance == NO_KEY_NEEDED_TO_ADVANCE;
                 // Key steps need every bit of the mask among the keys released since the step
-                // began. Example: mask 2 needs that one bit, while 340 needs all of its bits.
+                // began. Example: the grab key alone, or all four directions.
                 if (isSkipKeyPress) {
                     boolean shouldAdvance = true;
                     // Check if advance needs to be requiered

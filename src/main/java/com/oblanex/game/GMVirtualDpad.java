@@ -3,6 +3,7 @@ package com.oblanex.game;
 import com.oblanex.game.tools.ICAnimation;
 import com.oblanex.game.tools.ICResourceManager;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -169,7 +170,7 @@ public class GMVirtualDpad {
 
         // Raw key codes: '1' kick, '2' up, '8' down, '4' left, '6' right, '5' center
         if (touchRectKick.isPointInside(x, y))
-        _iKeySimulated = 49;
+        _iKeySimulated = Canvas.KEY_NUM1;
         else
         if (touchRectRSK.isPointInside(x, y))
         _iKeySimulated = RAW_RSK;
@@ -178,18 +179,18 @@ public class GMVirtualDpad {
         _iKeySimulated = RAW_LSK;
         else
         if (touchRectUp.isPointInside(x, y))
-        _iKeySimulated = 50;
+        _iKeySimulated = Canvas.KEY_NUM2;
         else
         if (touchRectDown.isPointInside(x, y))
-        _iKeySimulated = 56;
+        _iKeySimulated = Canvas.KEY_NUM8;
         else
         if (touchRectLeft.isPointInside(x, y))
-        _iKeySimulated = 52;
+        _iKeySimulated = Canvas.KEY_NUM4;
         else
         if (touchRectRight.isPointInside(x, y))
-        _iKeySimulated = 54;
+        _iKeySimulated = Canvas.KEY_NUM6;
         else
-        _iKeySimulated = 53;        
+        _iKeySimulated = Canvas.KEY_NUM5;        
 
         _canvas.keyPressed(_iKeySimulated);
     }
@@ -202,21 +203,21 @@ public class GMVirtualDpad {
         // Soft keys are not tested here. Dragging over them maps to Down, Left, Right or '5'.
         int nextKeyToPress = 0;
         if (touchRectKick.isPointInside(x, y))
-        nextKeyToPress = 49;
+        nextKeyToPress = Canvas.KEY_NUM1;
         else
         if (touchRectUp.isPointInside(x, y))
-        nextKeyToPress = 50;
+        nextKeyToPress = Canvas.KEY_NUM2;
         else
         if (touchRectDown.isPointInside(x, y))
-        nextKeyToPress = 56;
+        nextKeyToPress = Canvas.KEY_NUM8;
         else
         if (touchRectLeft.isPointInside(x, y))
-        nextKeyToPress = 52;
+        nextKeyToPress = Canvas.KEY_NUM4;
         else
         if (touchRectRight.isPointInside(x, y))
-        nextKeyToPress = 54;
+        nextKeyToPress = Canvas.KEY_NUM6;
         else
-        nextKeyToPress = 53;
+        nextKeyToPress = Canvas.KEY_NUM5;
 
         // Keys switch only when the region changes. The old key is released before the new one is
         // pressed.
