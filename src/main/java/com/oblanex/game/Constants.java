@@ -410,7 +410,7 @@ public interface Constants {
     /**
      * Phases of a state process; NULL (-1) means no phase is active.
      */
-    public interface StatePocess {
+    public interface StateProcess {
         public final static byte NULL = -1;
         public final static byte BEGIN = 0;
         public final static byte UPDATE = 1;

@@ -4,7 +4,6 @@ import com.oblanex.game.tools.ICAnimation;
 import com.oblanex.game.tools.ICResourceManager;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Character of enemy type 6, built with the boss flag set. It walks to screen centre, then picks
@@ -17,16 +16,16 @@ public class GMCEnDrCerebro extends GMCharEnemy {
     private static final byte ANIM_LOOSE = 3;
 
     // Enemy whose state drives this character's animation.
-    private GMCharEnemy _listener;
+    private GMCharEnemy _enemyToFollow;
 
     private byte _currentAnimation;
 
     public GMCEnDrCerebro(MainEngine me, IGMDeadNotification deadListener) {
-        super(me, deadListener, true, (byte) 6);
+        super(me, deadListener, true, IGMDeadNotification.TYPE_DRCEREBRO);
 
         m_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("enemy_dr_cerebro.lqa"));
-        _dir = (Constants.Character.DIRECTION_LEFT);
-        _listener = null;
+        _dir = Constants.Character.DIRECTION_LEFT;
+        _enemyToFollow = null;
         _currentAnimation = ANIM_IDDLE;
     }
 
@@ -39,28 +38,28 @@ public class GMCEnDrCerebro extends GMCharEnemy {
         }
         // Until setEnemyToFollow is called, only the walk happens and the idle animation keeps
         // playing.
-        if (_listener == null) {
+        if (_enemyToFollow == null) {
             return;
         }
 
         // A new animation is chosen only after the current one's time runs out, so each one plays
         // through.
         if (System.currentTimeMillis() > _timeToExpireCurrentAnim) {
-            switch (_listener.getState()) {
-                case 6:
+            switch (_enemyToFollow.getState()) {
+                case STATE_FALL:
                     _currentAnimation = ANIM_SCARE;
                     setTimeAnim(ANIM_SCARE);
                     break;
-                case 7:
+                case STATE_DEAD:
                     _currentAnimation = ANIM_LOOSE;
                     setTimeAnim(ANIM_LOOSE);
                     break;
                 default:
                     {
                         int playerState = _canvas._gameEngine._level._player.getState();
-                        // The same state values 6 and 7 that trigger scare and lose on the
-                        // followed enemy make this character celebrate when the player is in them.
-                        if (playerState == 6 || playerState == 7) {
+                        // The same fall and dead states that trigger scare and lose on the followed
+                        // enemy make this character celebrate when the player is in them.
+                        if (playerState == STATE_FALL || playerState == STATE_DEAD) {
                             _currentAnimation = ANIM_CELEBRATES;
                             setTimeAnim(ANIM_CELEBRATES);
                         } else {
@@ -86,10 +85,10 @@ public class GMCEnDrCerebro extends GMCharEnemy {
         int fixedY = pos_y + getHeight() - m_sprite.getFrameHeight(_currentAnimation,
                 Math.min(m_sprite.getAnimTime(_currentAnimation) - 1, animationTime));
         m_sprite.drawAnimation(g, _currentAnimation, System.currentTimeMillis(),
-                pos_x, fixedY, true, (_dir <= 0 ? 0 : Sprite.TRANS_MIRROR));
+                pos_x, fixedY, true, (_dir <= 0 ? ICAnimation.FLIP_NONE : ICAnimation.FLIP_HORIZONTAL));
     }
 
     public void setEnemyToFollow(GMCharEnemy enemy) {
-        _listener = enemy;
+        _enemyToFollow = enemy;
     }
 }

@@ -16,7 +16,7 @@ public class GMCEnLaguna extends GMCharEnemy {
     private boolean _wasAttacked;
 
     public GMCEnLaguna(MainEngine me, IGMDeadNotification deadListener, boolean isBoss) {
-        super(me, deadListener, isBoss, (byte) 2);
+        super(me, deadListener, isBoss, IGMDeadNotification.TYPE_LAGUNA);
 
         if (isBoss) {
             m_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("enemy_boss_laguna.lqa"));
@@ -35,15 +35,15 @@ public class GMCEnLaguna extends GMCharEnemy {
     }
 
     protected int getDamageToInflict() {
-        return Constants.Character.DAMANGE_ENEMY_INFLICTS[2];
+        return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_LAGUNA];
     }
 
     protected byte getInitialMaxHealth() {
-        return Constants.Character.ENEMY_HEALTH[2];
+        return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_LAGUNA];
     }
 
     protected int getVelocity() {
-        return Constants.InGame.ENEMIES_VELOCITY[2];
+        return Constants.InGame.ENEMIES_VELOCITY[IGMDeadNotification.TYPE_LAGUNA];
     }
 
     protected void updateIddle() {

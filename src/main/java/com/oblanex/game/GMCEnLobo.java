@@ -13,7 +13,7 @@ public class GMCEnLobo extends GMCharEnemy {
     private long _nextAttackBehaviorChangeTime;
 
     public GMCEnLobo(MainEngine me, IGMDeadNotification deadListener, boolean isBoss) {
-        super(me, deadListener, isBoss, (byte) 3);
+        super(me, deadListener, isBoss, IGMDeadNotification.TYPE_LOBO);
 
         if (_lobo_sprite == null) {
             _lobo_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("enemy_lobo.lqa"));
@@ -30,15 +30,15 @@ public class GMCEnLobo extends GMCharEnemy {
     }
 
     protected int getDamageToInflict() {
-        return Constants.Character.DAMANGE_ENEMY_INFLICTS[3];
+        return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_LOBO];
     }
 
     protected byte getInitialMaxHealth() {
-        return Constants.Character.ENEMY_HEALTH[3];
+        return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_LOBO];
     }
 
     protected int getVelocity() {
-        return Constants.InGame.ENEMIES_VELOCITY[3];
+        return Constants.InGame.ENEMIES_VELOCITY[IGMDeadNotification.TYPE_LOBO];
     }
 
     protected void updateIddle() {

@@ -17,7 +17,7 @@ public class GMCEnMomia extends GMCharEnemy {
     private static int AttakingID = ATTACKING_NONE;
 
     public GMCEnMomia(MainEngine me, IGMDeadNotification deadListener, boolean isBoss) {
-        super(me, deadListener, isBoss, (byte) 1);
+        super(me, deadListener, isBoss, IGMDeadNotification.TYPE_MOMIA);
 
         if (_momia_sprite == null) {
             _momia_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("enemy_momia.lqa"));
@@ -30,15 +30,15 @@ public class GMCEnMomia extends GMCharEnemy {
     }
 
     protected int getDamageToInflict() {
-        return Constants.Character.DAMANGE_ENEMY_INFLICTS[1];
+        return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_MOMIA];
     }
 
     protected byte getInitialMaxHealth() {
-        return Constants.Character.ENEMY_HEALTH[1];
+        return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_MOMIA];
     }
 
     protected int getVelocity() {
-        return Constants.InGame.ENEMIES_VELOCITY[1];
+        return Constants.InGame.ENEMIES_VELOCITY[IGMDeadNotification.TYPE_MOMIA];
     }
 
     public void action_dead() {

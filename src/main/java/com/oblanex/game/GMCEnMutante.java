@@ -9,21 +9,21 @@ import com.oblanex.game.tools.ICResourceManager;
  */
 public class GMCEnMutante extends GMCharEnemy {
     public GMCEnMutante(MainEngine me, IGMDeadNotification deadListener, boolean isBoss) {
-        super(me, deadListener, isBoss, (byte) 5);
+        super(me, deadListener, isBoss, IGMDeadNotification.TYPE_MUTANTE);
         m_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("enemy_boss_mutante.lqa"));
         _dir = Constants.Character.DIRECTION_LEFT;
     }
 
     protected int getDamageToInflict() {
-        return Constants.Character.DAMANGE_ENEMY_INFLICTS[5];
+        return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_MUTANTE];
     }
 
     protected byte getInitialMaxHealth() {
-        return Constants.Character.ENEMY_HEALTH[5];
+        return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_MUTANTE];
     }
 
     protected int getVelocity() {
-        return Constants.InGame.ENEMIES_VELOCITY[5];
+        return Constants.InGame.ENEMIES_VELOCITY[IGMDeadNotification.TYPE_MUTANTE];
     }
 
     /**

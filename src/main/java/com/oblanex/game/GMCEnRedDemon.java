@@ -9,16 +9,16 @@ import com.oblanex.game.tools.ICResourceManager;
  */
 public class GMCEnRedDemon extends GMCharEnemy {
     public GMCEnRedDemon(MainEngine me, IGMDeadNotification deadListener, boolean isBoss) {
-        super(me, deadListener, isBoss, (byte) 0);
+        super(me, deadListener, isBoss, IGMDeadNotification.TYPE_RED_DEMON);
         m_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("player_red_demon.lqa"));
         _dir = Constants.Character.DIRECTION_LEFT;
     }
 
     protected int getDamageToInflict() {
-        return Constants.Character.DAMANGE_ENEMY_INFLICTS[0];
+        return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_RED_DEMON];
     }
 
     protected byte getInitialMaxHealth() {
-        return Constants.Character.ENEMY_HEALTH[0];
+        return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_RED_DEMON];
     }
 }

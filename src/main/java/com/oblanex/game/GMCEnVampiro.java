@@ -20,7 +20,7 @@ public class GMCEnVampiro extends GMCharEnemy
 						IGMDeadNotification deadListener, 
 						boolean isBoss)
 	{
-		super(me, deadListener, isBoss, (byte) 4);
+		super(me, deadListener, isBoss, IGMDeadNotification.TYPE_VAMPIRO);
 		
 		// Loaded once and shared by every vampire; cleanStatic clears it, so the next constructor
 		// loads it again.
@@ -45,17 +45,17 @@ public class GMCEnVampiro extends GMCharEnemy
 	
 	protected int getDamageToInflict()
 	{
-		return Constants.Character.DAMANGE_ENEMY_INFLICTS[4];
+		return Constants.Character.DAMANGE_ENEMY_INFLICTS[IGMDeadNotification.TYPE_VAMPIRO];
 	}
 	
 	protected byte getInitialMaxHealth()
 	{
-		return Constants.Character.ENEMY_HEALTH[4];
+		return Constants.Character.ENEMY_HEALTH[IGMDeadNotification.TYPE_VAMPIRO];
 	}
 
 	protected int getVelocity()
 	{
-		return Constants.InGame.ENEMIES_VELOCITY[4];
+		return Constants.InGame.ENEMIES_VELOCITY[IGMDeadNotification.TYPE_VAMPIRO];
 	}
 
 	protected void updateIddle()
@@ -71,7 +71,9 @@ public class GMCEnVampiro extends GMCharEnemy
 			// The target overlaps the player's near edge by 10 px on the side the vampire comes
 			// from. From the right, x = player.pos_x + player width - 10. From the left, the
 			// vampire's right edge ends 10 px inside the player's left edge.
-			_destX = player.pos_x + (isCommingFromRight ? (player.getWidth() - 10) : (-getWidth() + 10));
+			_destX = player.pos_x + (isCommingFromRight
+					? (player.getWidth() - Constants.Character.MIN_ATTACK_DISTANCE)
+					: (-getWidth() + Constants.Character.MIN_ATTACK_DISTANCE));
 			_destY = player.pos_y; 
 		}
 		else
@@ -111,8 +113,8 @@ public class GMCEnVampiro extends GMCharEnemy
 		{
 			action_punch();
 		}
-		else if(valueIsInPositionRange(pos_x, _destX, 10) &&
-		   valueIsInPositionRange(pos_y, _destY, 10))
+		else if(valueIsInPositionRange(pos_x, _destX, Constants.Character.MIN_ATTACK_DISTANCE) &&
+		   valueIsInPositionRange(pos_y, _destY, Constants.Character.MIN_ATTACK_DISTANCE))
 		{
 			updateIddle();
 		}

@@ -66,10 +66,10 @@ public class GMCharEnemy extends GMCharacter
 				// Raises the sprite by three quarters of its height so its lowest quarter falls in
 				// the walkable band. For example, height 40 gives top - 30 + a random offset.
 				int spawnY = me._gameEngine._level.getTopWalkableLimitY() - ((res.getHeight() >> 2)*3 ) + me._gameEngine.gRnd(me._gameEngine._level.getBottomWalkableLimitY() - me._gameEngine._level.getTopWalkableLimitY());
-				int direction = (me._gameEngine.gRnd(10) % 2 == 0 ? 1 : -1);
+				int direction = (me._gameEngine.gRnd(10) % 2 == 0 ? Constants.Character.DIRECTION_RIGHT : Constants.Character.DIRECTION_LEFT);
 				// Starts outside the walkable area, past the right limit or with its right edge on
 				// the left limit.
-				int spawnX = direction == 1 ? me._gameEngine._level.getRightLimitWalkableX() : me._gameEngine._level.getLeftLimitWalkableX() - res.getWidth();
+				int spawnX = direction == Constants.Character.DIRECTION_RIGHT ? me._gameEngine._level.getRightLimitWalkableX() : me._gameEngine._level.getLeftLimitWalkableX() - res.getWidth();
 				
 				res.pos_x = spawnX;
 				res.pos_y = spawnY;
@@ -105,8 +105,8 @@ public class GMCharEnemy extends GMCharacter
 		_isABoss = isBoss;
 		_near_player = false;
 		
-		//Type 6 has no player to follow
-		if(type != 6)
+		//Dr Cerebro has no player to follow
+		if(type != IGMDeadNotification.TYPE_DRCEREBRO)
 		{
 			player = _canvas._gameEngine._level._player;
 		}
@@ -131,12 +131,9 @@ public class GMCharEnemy extends GMCharacter
 	{
 		super.update();	
 		
-		int _dist_to_player;
-		
-		_dist_to_player = getDistance(_canvas._gameEngine._level._player);
 		// Measured by getDistance between facing edges. This flag decides punching and stops the
 		// walk below.
-		_near_player = _dist_to_player <= 10;
+		_near_player = getDistance(_canvas._gameEngine._level._player) <= Constants.Character.MIN_ATTACK_DISTANCE;
 		
 		
 		switch(_currState)
@@ -260,18 +257,18 @@ public class GMCharEnemy extends GMCharacter
 		{
 			if(_canvas._gameEngine._level._player.pos_x - pos_x > 0)
 			{
-				_dir = 1;
+				_dir = Constants.Character.DIRECTION_RIGHT;
 			}
 			else
 			{
-				_dir = -1;
+				_dir = Constants.Character.DIRECTION_LEFT;
 			}
 		}
 	}
 	
 	protected int getDamageToInflict()
 	{
-		return 2;
+		return Constants.Character.DEFAULT_DAMANGE_FROM_ENEMY;
 	}
 	
 	public boolean isNearPlayer()

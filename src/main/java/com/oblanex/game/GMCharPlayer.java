@@ -16,7 +16,7 @@ public class GMCharPlayer extends GMCharacter
 	
 	public GMCharPlayer(MainEngine me, IGMDeadNotification deadListener)
 	{
-		super(me, deadListener, (byte) 7);
+		super(me, deadListener, IGMDeadNotification.TYPE_PLAYER);
 		
 		m_sprite = new ICAnimation(ICResourceManager.getInstance().getResourceAsStream("player_golden_mask.lqa"));
 		
@@ -26,7 +26,7 @@ public class GMCharPlayer extends GMCharacter
 		// Starts one frame height above the top edge.
 		pos_y = -m_sprite.getFrameHeight(0, 0) ;
 		
-		_dir = 1;
+		_dir = Constants.Character.DIRECTION_RIGHT;
 	}
 	
 	public void paint(Graphics g)
@@ -56,7 +56,7 @@ public class GMCharPlayer extends GMCharacter
 					{
 						boolean shouldDamage;
 						
-						if(_dir == 1)
+						if(_dir == Constants.Character.DIRECTION_RIGHT)
 						{
 							// Only enemies on the side the player faces are struck.
 							shouldDamage = enemies[i].pos_x > pos_x;
@@ -69,7 +69,7 @@ public class GMCharPlayer extends GMCharacter
 						
 						if(shouldDamage)
 						{
-							enemies[i].hit(10);
+							enemies[i].hit(Constants.Character.DEFAULT_DAMANGE_FROM_PLAYER);
 							// Cleared so later frames of this punch do no more damage. Enemies
 							// later in this loop are still hit this frame.
 							_isPunchDamangeInProgress = false;
@@ -110,7 +110,7 @@ public class GMCharPlayer extends GMCharacter
 					{
 						boolean shouldDamage;
 						
-						if(_dir == 1)
+						if(_dir == Constants.Character.DIRECTION_RIGHT)
 						{
 							shouldDamage = enemies[i].pos_x > pos_x;
 						}

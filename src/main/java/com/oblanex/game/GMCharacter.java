@@ -62,30 +62,30 @@ public class GMCharacter
 	{
 		_nextState = newState;
 		//A state change is pending
-		_characterStateProcess = 2;
+		_characterStateProcess = Constants.StateProcess.END;
 	}
 	
 	/**
-	 * 2 means a change is pending and 1 means settled. Starting at -1, nothing happens until the
-	 * first changeState.
+	 * END means a change is pending and UPDATE means settled. Starting at NULL, nothing happens
+	 * until the first changeState.
 	 */
 	protected void updateStateProcess()
 	{
 		switch(_characterStateProcess)
 		{
-			case 0:
+			case Constants.StateProcess.BEGIN:
 			{
-				_characterStateProcess = 1;
+				_characterStateProcess = Constants.StateProcess.UPDATE;
 				break;
 			}
-			case 2:
+			case Constants.StateProcess.END:
 			{
 				if(_nextState != STATE_NONE)
 				{
 					_prevState = _currState;
 					_currState = _nextState;
 					_nextState = STATE_NONE;
-					_characterStateProcess = 1;
+					_characterStateProcess = Constants.StateProcess.UPDATE;
 				}
 			}
 		}
@@ -107,10 +107,10 @@ public class GMCharacter
 		
 		// All STATE_NONE, so paintAnimations draws nothing until the first queued state is
 		// applied.
-		_prevState = -1;
-		_currState = -1;
-		_nextState = -1;
-		_characterStateProcess = -1;
+		_prevState = STATE_NONE;
+		_currState = STATE_NONE;
+		_nextState = STATE_NONE;
+		_characterStateProcess = Constants.StateProcess.NULL;
 		_consecutiveHitsReceived = 0;
 		
 		// Overridable call during construction: subclass versions run before the subclass's own
@@ -146,13 +146,19 @@ public class GMCharacter
 		
 		g.setClip(0, 0, _canvas.getWidth(), _canvas.getHeight());
 		
-	    g.setColor(0x000000);
-	    g.fillRoundRect(healthBarX - 1, m_sprite.getSpriteHeight(0) + pos_y + 5 - 1 , m_sprite.getSpriteWidth(0) + 2, 5, 4, 4);
+	    g.setColor(Constants.Character.HEALTH_BAR_FRAME_COLOR);
+	    g.fillRoundRect(healthBarX - Constants.Character.HEALTH_BAR_FRAME_WIDTH,
+	    		m_sprite.getSpriteHeight(0) + pos_y + Constants.Character.HEALTH_BAR_OFFSET_FROM_PLAYER - Constants.Character.HEALTH_BAR_FRAME_WIDTH,
+	    		m_sprite.getSpriteWidth(0) + (Constants.Character.HEALTH_BAR_FRAME_WIDTH << 1),
+	    		Constants.Character.HEALTH_BAR_HEIGHT + (Constants.Character.HEALTH_BAR_FRAME_WIDTH << 1),
+	    		Constants.Character.HEALTH_BAR_ROUND, Constants.Character.HEALTH_BAR_ROUND);
 	    
-		g.setColor(0x00FF00);
+		g.setColor(Constants.Character.HEALTH_BAR_COLOR);
 	    // Width scales with health. For example, 50 of 100 on a 40 px sprite gives 20 px.
 	    // _maxHealth must be non-zero.
-	    g.fillRoundRect(healthBarX, m_sprite.getSpriteHeight(0) + pos_y + 5 , _health * m_sprite.getSpriteWidth(0) / _maxHealth, 3, 4, 4);
+	    g.fillRoundRect(healthBarX, m_sprite.getSpriteHeight(0) + pos_y + Constants.Character.HEALTH_BAR_OFFSET_FROM_PLAYER,
+	    		_health * m_sprite.getSpriteWidth(0) / _maxHealth, Constants.Character.HEALTH_BAR_HEIGHT,
+	    		Constants.Character.HEALTH_BAR_ROUND, Constants.Character.HEALTH_BAR_ROUND);
 	}
 	
 	
@@ -166,13 +172,13 @@ public class GMCharacter
 			case STATE_WALKING:
 			{
 				
-				m_sprite.drawAnimation(g, _currState, System.currentTimeMillis(), pos_x, pos_y , true, _dir >= 0 ? 0 : 2);
+				m_sprite.drawAnimation(g, _currState, System.currentTimeMillis(), pos_x, pos_y , true, _dir >= 0 ? ICAnimation.FLIP_NONE : ICAnimation.FLIP_HORIZONTAL);
 				break;
 			}
 			case STATE_PUNCHING:
 			{
 				
-				m_sprite.drawAnimation(g, _currState, System.currentTimeMillis() - _startTimeAnimation, pos_x, pos_y , false, _dir >= 0 ? 0 : 2);
+				m_sprite.drawAnimation(g, _currState, System.currentTimeMillis() - _startTimeAnimation, pos_x, pos_y , false, _dir >= 0 ? ICAnimation.FLIP_NONE : ICAnimation.FLIP_HORIZONTAL);
 				
 				break;
 			}
@@ -184,7 +190,7 @@ public class GMCharacter
 				// pos_y + getHeight() is the feet line; the frame is drawn so its bottom stays on
 				// it.
 				int fixedY = pos_y + getHeight() - m_sprite.getFrameHeight(0);
-				m_sprite.drawAnimation(g, _currState, animationTime , pos_x, fixedY, false, _dir >= 0? 0 : 2);
+				m_sprite.drawAnimation(g, _currState, animationTime , pos_x, fixedY, false, _dir >= 0 ? ICAnimation.FLIP_NONE : ICAnimation.FLIP_HORIZONTAL);
 				
 				
 				if(_currState == STATE_FALL || _currState == STATE_DEAD)
@@ -205,7 +211,7 @@ public class GMCharacter
 				// Time is clamped to the animation's last millisecond, so after it ends the final
 				// frame's height keeps the sprite grounded.
 				int fixedY = pos_y + getHeight() - m_sprite.getFrameHeight(_currState, Math.min(m_sprite.getAnimTime(_currState) - 1, animationTime));
-				m_sprite.drawAnimation(g, _currState, animationTime , pos_x, fixedY, false, _dir >= 0? 0 : 2);
+				m_sprite.drawAnimation(g, _currState, animationTime , pos_x, fixedY, false, _dir >= 0 ? ICAnimation.FLIP_NONE : ICAnimation.FLIP_HORIZONTAL);
 				
 								
 				
@@ -270,7 +276,7 @@ public class GMCharacter
 	
 	protected byte getInitialMaxHealth()
 	{
-		return 100;
+		return Constants.Character.DEFAULT_LIFE;
 	}
 	
 	
@@ -291,7 +297,7 @@ public class GMCharacter
 		{
 			_wasHurt = true;
 			_health = Math.max(0, _health - damage);
-			_canvas.playSFX(1);
+			_canvas.playSFX(Constants.InGame.SFX_HIT);
 			
 			_canvas._gameEngine._level._player.setInAFight();
 		}
@@ -311,7 +317,7 @@ public class GMCharacter
 		
 		// Measured between facing edges. Facing right, it is own right edge to the other's left
 		// edge; otherwise it is the other's right edge to own left edge.
-		if(_dir == 1)
+		if(_dir == Constants.Character.DIRECTION_RIGHT)
 		{
 			otherPosX = car.pos_x;
 			myPosX = pos_x + getWidth();
@@ -339,12 +345,12 @@ public class GMCharacter
 	
 	protected byte getNumberOfHitsBeforeToFall()
 	{
-		return 3;
+		return Constants.Character.DEFAULT_NUMBER_OF_HITS_BEFORE_TO_FALL;
 	}
 	
 	protected int getVelocity()
 	{
-		return 5;
+		return Constants.InGame.MOVEMENT_SPEED;
 	}
 	
 	public void setTimeAnim(int animation)
@@ -406,7 +412,7 @@ public class GMCharacter
 		changeState(GMCharacter.STATE_FALL);
 		setTimeAnim(GMCharacter.STATE_FALL);
 		
-		_canvas.playSFX(0);
+		_canvas.playSFX(Constants.InGame.SFX_FALL);
 	}
 	
 	public void action_dead()

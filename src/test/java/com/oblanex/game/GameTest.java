@@ -214,7 +214,7 @@ public class GameTest {
 		assertNull(game.e("_gameEngine._level._enemies"));
 		Object boss = game.waitFor("_gameEngine._level._enemies.0");
 		assertEquals("GMCEnMutante", boss.getClass().getSimpleName());
-		assertSame(boss, get(cerebro, "_listener"));
+		assertSame(boss, get(cerebro, "_enemyToFollow"));
 		call(boss, "hit", 200);
 		endsWith(42, MainEngine.STATE_GAME_COMPLETED);
 		game.key(FIRE);
