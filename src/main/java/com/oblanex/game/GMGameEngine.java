@@ -117,10 +117,10 @@ public class GMGameEngine
         
         g.drawImage( _canvas.bck_image, 0, 0, 0);
         _canvas.fnt_menu.setCurrentPalette( 1);
-        _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PAUSED].toCharArray(),  _canvas.getWidth()>>1, 57, 17);
+        _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PAUSED].toCharArray(),  _canvas.getWidth()>>1, 57, Graphics.HCENTER | Graphics.TOP);
 
         /* Each MENU Option */
-        final int initialY = (_canvas.getHeight()-68)>>1;
+        final int initialY = (_canvas.getHeight()-PAUSE_MENU_OPTIONS*Constants.Menu.MENU_ITEM_HEIGHT)>>1;
         // Rows are 17 px apart. The block is 4*17 = 68 px tall, so initialY centres it vertically.
         for (int i=0; i<PAUSE_MENU_OPTIONS; i++)
         {
@@ -138,7 +138,7 @@ public class GMGameEngine
             if (Constants.Text.TXT_PSD_CONTINUE+i == Constants.Text.TXT_PSD_SOUND) // Menu option that turns on/off the sound.
             {
                 String text = ICFunctions.replace(_canvas.lang[Constants.Text.TXT_PSD_SOUND], "$SNDSTATE$", GMRecordStore.getInstance().isSoundEnabled() ? _canvas.lang[Constants.Text.TXT_ON] : _canvas.lang[Constants.Text.TXT_OFF]);
-                _canvas.fnt_menu.drawString(g, text.toCharArray(),  _canvas.getWidth()>>1, initialY+i*17, 17);
+                _canvas.fnt_menu.drawString(g, text.toCharArray(),  _canvas.getWidth()>>1, initialY+i*Constants.Menu.MENU_ITEM_HEIGHT, Graphics.HCENTER | Graphics.TOP);
                 // Puts the arrow left of the centred text, by twice the arrow's width. E.g. screen
                 // 240, text 100, sprite 8 gives 120-50-16 = 54.
                 if (i == _pauseOptionSelected)
@@ -146,14 +146,14 @@ public class GMGameEngine
             }
             else // Typical option, just paint it
             {
-                 _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PSD_CONTINUE+i].toCharArray(),  _canvas.getWidth()>>1, initialY+i*17, 17);
+                 _canvas.fnt_menu.drawString(g,  _canvas.lang[Constants.Text.TXT_PSD_CONTINUE+i].toCharArray(),  _canvas.getWidth()>>1, initialY+i*Constants.Menu.MENU_ITEM_HEIGHT, Graphics.HCENTER | Graphics.TOP);
                 if (i == _pauseOptionSelected)                
                     arrowSelectionX = (_canvas.getWidth()>>1) - (_canvas.fnt_menu.getLineWidth( _canvas.lang[Constants.Text.TXT_PSD_CONTINUE+_pauseOptionSelected].toCharArray())>>1) - (_canvas.menu_icons.getSpriteWidth(0)<<1);
             }
         }
         
         /* Draw the arrow icon, with the right X & Y */
-        _canvas.menu_icons.drawSprite(g, 0, arrowSelectionX, initialY+_pauseOptionSelected*17-(_canvas.fnt_menu.getFontHeight()>>1), 0);
+        _canvas.menu_icons.drawSprite(g, 0, arrowSelectionX, initialY+_pauseOptionSelected*Constants.Menu.MENU_ITEM_HEIGHT-(_canvas.fnt_menu.getFontHeight()>>1), 0);
 
         g.setClip( 0, 0, _canvas.getWidth()-(PAUSE_MENU_OFFSET_H<<1), _canvas.getHeight()-(PAUSE_MENU_OFFSET_V<<1));
         
@@ -209,10 +209,10 @@ public class GMGameEngine
 
                             settings.setSoundEnabled(isSoundEnabled);
 
-                            // Turning sound on plays sfxIds[1] once, without looping. Turning it
+                            // Turning sound on plays the prompt sound once, without looping. Turning it
                             // off stops every sound.
                             if (isSoundEnabled)
-                                _canvas.soundManager.playSound(_canvas.sfxIds[1], false);
+                                _canvas.soundManager.playSound(_canvas.sfxIds[Constants.InGame.SFX_SOUND_PROMPT], false);
                             else
                                 _canvas.soundManager.stopAllSound();
 

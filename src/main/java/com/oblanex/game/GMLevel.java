@@ -31,8 +31,8 @@ public class GMLevel implements IGMDeadNotification {
     private byte _currState;
     private byte _nextState;
     /**
-     * -1 until the first changeState, 2 while a transition is pending, then 0 and finally 1 once
-     * the transition has settled.
+     * NULL until the first changeState, END while a transition is pending, then BEGIN and finally
+     * UPDATE once the transition has settled.
      */
     private byte _levelStateProcess;
 
@@ -82,7 +82,7 @@ public class GMLevel implements IGMDeadNotification {
         // The switch is deferred. _currState only changes on the next updateStateProcess call, so
         // code in the same frame still sees the old state.
         _nextState = newState;
-        _levelStateProcess = 2;
+        _levelStateProcess = Constants.StateProcess.END;
     }
 
     /*------------------------
@@ -90,20 +90,21 @@ public class GMLevel implements IGMDeadNotification {
      ------------------------*/
     private void updateStateProcess() {
         // Sequence after changeState(STATE_STATIC): the first call sets _currState to STATIC and
-        // leaves the value at 2, because case 2 has no break. The second call finds _nextState 0
-        // and resets to 0. The third call sets 1. A value of -1 or 1 does nothing here.
+        // leaves END, because the END case has no break. The second call finds _nextState
+        // STATE_NONE and resets to BEGIN. The third call sets UPDATE. NULL or UPDATE does nothing
+        // here.
         switch (_levelStateProcess) {
-            case 0: // Need process
-                _levelStateProcess = 1;
+            case Constants.StateProcess.BEGIN: // Need process
+                _levelStateProcess = Constants.StateProcess.UPDATE;
                 break;
-            case 2: // Awaiting transition
-                if (_nextState != 0) {
+            case Constants.StateProcess.END: // Awaiting transition
+                if (_nextState != STATE_NONE) {
                     _prevState = _currState;
                     _currState = _nextState;
-                    _nextState = 0;
+                    _nextState = STATE_NONE;
                 } else {
                     // reset state process
-                    _levelStateProcess = 0;
+                    _levelStateProcess = Constants.StateProcess.BEGIN;
                 }
             default:
                 break;
@@ -205,9 +206,9 @@ public class GMLevel implements IGMDeadNotification {
 
         // Player direction
         if (x > 0) {
-            _player._dir = 1;
+            _player._dir = Constants.Character.DIRECTION_RIGHT;
         } else if (x < 0) {
-            _player._dir = -1;
+            _player._dir = Constants.Character.DIRECTION_LEFT;
         }
 
         // This is called even with (0, 0) so the player's facing direction is still applied.
@@ -665,7 +666,7 @@ public class GMLevel implements IGMDeadNotification {
                     g,
                     _popupText.toCharArray(),
                     0, titleY, _canvas.getWidth(), _canvas.getHeight(),
-                    17);
+                    Graphics.HCENTER | Graphics.TOP);
             _isBgRepaintNeeded = true;
         } else {
             _isBgRepaintNeeded = false;
@@ -680,7 +681,7 @@ public class GMLevel implements IGMDeadNotification {
                 (_canvas.lang[Constants.Text.TXT_SCORE_TITLE] + ": " + _canvas.getScore()).toCharArray(),
                 SCORE_OFFSET,
                 SCORE_OFFSET,
-                SCORE_OFFSET);
+                Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -956,11 +957,11 @@ public class GMLevel implements IGMDeadNotification {
         _shouldCleanEnemyGang = false;
         _canvas = me;
 
-        _prevState = 0;
-        _currState = 0;
-        _nextState = 0;
-        // Stays -1 until the changeState at the end of the constructor.
-        _levelStateProcess = -1; // Is -1 to better process initialization state
+        _prevState = STATE_NONE;
+        _currState = STATE_NONE;
+        _nextState = STATE_NONE;
+        // Stays NULL until the changeState at the end of the constructor.
+        _levelStateProcess = Constants.StateProcess.NULL; // Is NULL to better process initialization state
 
         _camY = 0;
         _camX = 0;
@@ -1130,9 +1131,9 @@ public class GMLevel implements IGMDeadNotification {
 
     @Override
     public void characterHasDead(byte typeOfCharacter) {
-        // The count covers every character reported through these callbacks. Type 7 is the player.
+        // The count covers every character reported through these callbacks.
         _stackOfCharacters--;
-        if (typeOfCharacter == 7) { // Player char
+        if (typeOfCharacter == TYPE_PLAYER) { // Player char
             endLevel(false); // Defeat Notification
         } else if (_stackOfCharacters == 1) {
             // When one character remains on a normal level, the gang is cleared next update and
@@ -1304,7 +1305,7 @@ public class GMLevel implements IGMDeadNotification {
             if (_isDisplayingMsg && System.currentTimeMillis() >= _inputDelayEndTme) {
 
                 int x = 30;
-                int y = MAX_TITLE_HEIGTH + 0;
+                int y = MAX_TITLE_HEIGTH;
                 // 30 px margins each side. Example: width 240 gives a 180 px text area starting
                 // 100 px down.
                 int w = _canvas.getWidth() - (x << 1);
@@ -1331,7 +1332,7 @@ public class GMLevel implements IGMDeadNotification {
 
                 // paint message background
                 bgOffset = 10;
-                g.setColor(6842472); // Gray
+                g.setColor(0x686868); // Gray
                 g.fillRoundRect(
                         x - bgOffset,
                         y - bgOffset,
@@ -1349,7 +1350,7 @@ public class GMLevel implements IGMDeadNotification {
                         y,
                         w,
                         h,
-                        6);
+                        Graphics.LEFT | Graphics.VCENTER);
 
                 _canvas.paintLeftSoftKey(g, Constants.Text.TXT_CONTINUE);
             }

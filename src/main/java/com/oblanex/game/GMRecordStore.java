@@ -104,7 +104,7 @@ public class GMRecordStore {
         _isSoundEnabled = false;
 
         // LANGUAGE DEFAULTS
-        _languageID = 0;
+        _languageID = Constants.Settings.LANG_EN;
 
         // MAX LEVEL UNLOCKED DEFAULTS
         _maxLevelUnlocked = 1;

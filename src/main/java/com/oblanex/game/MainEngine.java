@@ -137,9 +137,9 @@ public class MainEngine extends Canvas {
 
 		// STATE_NONE; together with app_state_process starting at 0 (STATE_INIT), the first
 		// process() call goes through the STATE_NONE case.
-		curr_app_state = -1;
-		prev_app_state = -1;
-		next_app_state = -1;
+		curr_app_state = STATE_NONE;
+		prev_app_state = STATE_NONE;
+		next_app_state = STATE_NONE;
 
 		_settings = GMRecordStore.getInstance();
 		resManager = ICResourceManager.getInstance();
@@ -178,8 +178,8 @@ public class MainEngine extends Canvas {
 
 		int languageID = _settings.getLanguageID();
 
-		// Only language IDs 0 and 1 load a file; any other ID leaves lang null.
-		if (languageID == 0) {
+		// Only LANG_EN and LANG_ES load a file; any other ID leaves lang null.
+		if (languageID == Constants.Settings.LANG_EN) {
 			lang = ICFunctions.loadLang(
 					ICResourceManager.getInstance().getResourceAsStream("texts_en.txt"),
 					Constants.Text.NUM_TEXT_LINES
@@ -192,7 +192,7 @@ public class MainEngine extends Canvas {
 				} catch (UnsupportedEncodingException ex) {
 				}
 			}
-		} else if (languageID == 1) {
+		} else if (languageID == Constants.Settings.LANG_ES) {
 			lang = ICFunctions.loadLang(
 					ICResourceManager.getInstance().getResourceAsStream("texts_es.txt"),
 					Constants.Text.NUM_TEXT_LINES
@@ -469,9 +469,9 @@ public class MainEngine extends Canvas {
 					}
 				} else if (_keyEngine.wasKeyReleased(KEY_FIRE)) {
 					if (_currSelectedMenuItem == 0) {
-						_settings.setLanguageID(0);
+						_settings.setLanguageID(Constants.Settings.LANG_EN);
 					} else if (_currSelectedMenuItem == 1) {
-						_settings.setLanguageID(1);
+						_settings.setLanguageID(Constants.Settings.LANG_ES);
 					}
 
 					// Saved and reloaded before leaving, so every later screen uses the chosen
@@ -503,7 +503,7 @@ public class MainEngine extends Canvas {
 						.getResourceAsStream("logo_inode.lqa"));
 			bck_image = ICResourceManager.getInstance().getImage("menu_bg.png");
 			// The logo stays for 3000 ms before language select.
-			_logoEndingTime = System.currentTimeMillis() + (3 * 1000); // 3 SECS
+			_logoEndingTime = System.currentTimeMillis() + Constants.Menu.INODE_LOGO_DELAY;
 		} else if (app_state_process == STATE_RUN) {
 			if (_logoEndingTime < System.currentTimeMillis())
 				changeState(STATE_LANGUAGE_SELECT);
@@ -528,9 +528,9 @@ public class MainEngine extends Canvas {
 
 			bck_image = ICResourceManager.getInstance().getImage("splash.png");
 
-			// Language ID 0 picks "title_en.png"; any other ID picks "title_es.png".
+			// LANG_EN picks "title_en.png"; any other ID picks "title_es.png".
 			_gameTitleImg = ICResourceManager.getInstance().getImage(
-					"title_" + (_settings.getLanguageID() == 0 ? "en" : "es") + ".png"
+					"title_" + (_settings.getLanguageID() == Constants.Settings.LANG_EN ? "en" : "es") + ".png"
 			);
 			// These images are only loaded here. The main menu and options menu draw them, and the
 			// level select draws the title, so the splash must have run first.
@@ -652,7 +652,7 @@ public class MainEngine extends Canvas {
 			bck_image = ICResourceManager.getInstance().getImage("menu_bg.png");
 			// Must match the number of cases in the FIRE switch and the texts TXT_MENU_MAIN_PLAY to
 			// TXT_MENU_MAIN_EXIT.
-			_numberOfMenuItems = 6;
+			_numberOfMenuItems = Constants.Menu.NUMBER_OF_MENU_ITEMS;
 
 			// Only starts the theme if it is not already playing, so returning from submenus does
 			// not restart it.
@@ -1022,15 +1022,15 @@ public class MainEngine extends Canvas {
 		int horizontalOffset = 17;
 		// Subtraction binds tighter than >>, so this is (height - rows * 17) / 2 + 34. Example:
 		// height 320 with 5 names gives (320 - 85) >> 1 = 117, plus 34 = 151.
-		int initialY = (getHeight() - names.length * 17 >> 1) + 34;
+		int initialY = (getHeight() - names.length * Constants.Menu.MENU_ITEM_HEIGHT >> 1) + 34;
 		for (int i = 0; i < names.length; i++) {
 			// names and scores are parallel; scores[i] must exist for every names[i].
 			fnt_menu.drawString(g, names[i].toCharArray(), horizontalOffset,
-					initialY + i * 17, Graphics.LEFT
+					initialY + i * Constants.Menu.MENU_ITEM_HEIGHT, Graphics.LEFT
 							| Graphics.TOP);
 
 			fnt_menu.drawString(g, ("" + scores[i]).toCharArray(),
-					getWidth() - horizontalOffset, initialY + i * 17,
+					getWidth() - horizontalOffset, initialY + i * Constants.Menu.MENU_ITEM_HEIGHT,
 					Graphics.RIGHT | Graphics.TOP);
 		}
 
@@ -1125,7 +1125,7 @@ public class MainEngine extends Canvas {
 		int startMenuY = _goldenMaskImg.getHeight()
 				+ _gameTitleImg.getHeight()
 				+ (getHeight() - _goldenMaskImg.getHeight() - _gameTitleImg
-						.getHeight() >> 1) - (_numberOfMenuItems * 17 >> 1);
+						.getHeight() >> 1) - (_numberOfMenuItems * Constants.Menu.MENU_ITEM_HEIGHT >> 1);
 
 		g.drawImage(bck_image, 0, 0, 0);
 
@@ -1148,14 +1148,14 @@ public class MainEngine extends Canvas {
 				fnt_menu.setCurrentPalette(0);
 
 			fnt_menu.drawString(g, text.toCharArray(), startMenuX, startMenuY
-					+ i * 17, Graphics.HCENTER | Graphics.TOP);
+					+ i * Constants.Menu.MENU_ITEM_HEIGHT, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// Items are 17 px apart; the arrow is raised by half the font height.
 		menu_icons.drawSprite(g, 0, arrowSelectionX,
 				startMenuY
 						+ _currSelectedMenuItem
-						* 17
+						* Constants.Menu.MENU_ITEM_HEIGHT
 						- (fnt_menu.getFontHeight() >> 1), 0);
 	}
 
@@ -1213,7 +1213,7 @@ public class MainEngine extends Canvas {
 		int startMenuY = _goldenMaskImg.getHeight()
 				+ _gameTitleImg.getHeight()
 				+ (getHeight() - _goldenMaskImg.getHeight() - _gameTitleImg
-						.getHeight() >> 1) - (_numberOfMenuItems * 17 >> 1);
+						.getHeight() >> 1) - (_numberOfMenuItems * Constants.Menu.MENU_ITEM_HEIGHT >> 1);
 
 		g.drawImage(bck_image, 0, 0, 0);
 
@@ -1235,11 +1235,11 @@ public class MainEngine extends Canvas {
 			} else
 				fnt_menu.setCurrentPalette(0);
 			fnt_menu.drawString(g, text.toCharArray(), startMenuX, startMenuY
-					+ i * 17, Graphics.HCENTER | Graphics.TOP);
+					+ i * Constants.Menu.MENU_ITEM_HEIGHT, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		menu_icons.drawSprite(g, 0, arrowSelectionX,
-				startMenuY + _currSelectedMenuItem * 17
+				startMenuY + _currSelectedMenuItem * Constants.Menu.MENU_ITEM_HEIGHT
 						- (fnt_menu.getFontHeight() >> 1), 0);
 
 		paintRightSoftKey(g, Constants.Text.TXT_BACK);
@@ -1249,7 +1249,7 @@ public class MainEngine extends Canvas {
 		// Centres the list below the title, with a 3-item offset. Example: height 320, title 100,
 		// 5 items gives 100 + ((320 - 100 - 34) >> 1) = 193.
 		int startMenuY = _gameTitleImg.getHeight()
-				+ (getHeight() - _gameTitleImg.getHeight() - ((_numberOfMenuItems - 3) * 17) >> 1);
+				+ (getHeight() - _gameTitleImg.getHeight() - ((_numberOfMenuItems - 3) * Constants.Menu.MENU_ITEM_HEIGHT) >> 1);
 		String text;
 		int arrowSelectionX = 0;
 		g.drawImage(bck_image, 0, 0, 0);
@@ -1272,10 +1272,10 @@ public class MainEngine extends Canvas {
 			} else
 				fnt_menu.setCurrentPalette(0);
 			fnt_menu.drawString(g, text.toCharArray(), getWidth() >> 1,
-					startMenuY + i * 17, Graphics.HCENTER | Graphics.TOP);
+					startMenuY + i * Constants.Menu.MENU_ITEM_HEIGHT, Graphics.HCENTER | Graphics.TOP);
 		}
 		menu_icons.drawSprite(g, 0, arrowSelectionX, startMenuY + _currSelectedMenuItem
-				* 17 - (fnt_menu.getFontHeight() >> 1), 0);
+				* Constants.Menu.MENU_ITEM_HEIGHT - (fnt_menu.getFontHeight() >> 1), 0);
 		paintRightSoftKey(g, Constants.Text.TXT_BACK);
 	}
 
@@ -1395,15 +1395,15 @@ public class MainEngine extends Canvas {
 
 	public void playSFX(int id) {
 		int idToPlay = 0;
-		// Only ids 0 and 1 play anything. Other ids are ignored.
+		// Only SFX_FALL and SFX_HIT play anything. Other ids are ignored.
 		switch (id) {
-			case 0:
-				idToPlay = 0;
+			case Constants.InGame.SFX_FALL:
+				idToPlay = Constants.InGame.SFX_FALL;
 				break;
-			case 1:
-				// Needs a running game engine. The index is gRnd(3) + 1, so SFX_NAMES must have an
-				// entry for every value this can take.
-				idToPlay = _gameEngine.gRnd(3) + 1;
+			case Constants.InGame.SFX_HIT:
+				// Needs a running game engine. SFX_NAMES must hold SFX_NUMBER_OF_HITS hit sounds
+				// from SFX_HIT on.
+				idToPlay = _gameEngine.gRnd(Constants.InGame.SFX_NUMBER_OF_HITS) + Constants.InGame.SFX_HIT;
 				break;
 			default:
 				return;
