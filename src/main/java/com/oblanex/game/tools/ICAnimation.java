@@ -118,7 +118,7 @@ public class ICAnimation
 		{
 			final int numSpritesFrame = dis.readUnsignedByte();
 			// Four shorts per piece: sprite index, x offset, y offset, flags.
-			frames[i] = new short[numSpritesFrame * 4];
+			frames[i] = new short[numSpritesFrame * NUMBER_OF_FIELDS_PER_FRAME];
 
 			for (int j = 0; j < numSpritesFrame; j++)
 			{
@@ -144,7 +144,7 @@ public class ICAnimation
 			final int numFramesAnimation = dis.readUnsignedByte();
 			// Slot 0 holds the total length, then five shorts per frame: frame index, time, ofx,
 			// ofy, flags. Three frames take 16 slots.
-			animations[i] = new short[numFramesAnimation * 5 + 1];
+			animations[i] = new short[numFramesAnimation * NUMBER_OF_FIELDS_PER_ANIMATION + 1];
 
 			for (int j = 0; j < numFramesAnimation; j++)
 			{
@@ -153,7 +153,7 @@ public class ICAnimation
 				final short ofx = dis.readShort();
 				final short ofy = dis.readShort();
 				final short flags = dis.readShort();
-				final int currentOffset = 1 + j * 5;
+				final int currentOffset = 1 + j * NUMBER_OF_FIELDS_PER_ANIMATION;
 				animations[i][currentOffset + 0] = index;
 				animations[i][currentOffset + 1] = time;
 				animations[i][currentOffset + 2] = ofx;
@@ -321,7 +321,7 @@ public class ICAnimation
 		final short[] spritesFrame = frames[numFrame];
 		final int cachedTransformation = globalTransformation;
 
-		for (int i = 0; i < spritesFrame.length / 4; i++)
+		for (int i = 0; i < spritesFrame.length / NUMBER_OF_FIELDS_PER_FRAME; i++)
 		{
 			final int currentOffset = i << 2;
 			int numSprite = spritesFrame[currentOffset + 0];
@@ -355,7 +355,7 @@ public class ICAnimation
 		final short[] spritesFrame = frames[numFrame];
 		final int cachedTransformation = globalTransformation;
 
-		for (int i = 0; i < spritesFrame.length / 4; i++)
+		for (int i = 0; i < spritesFrame.length / NUMBER_OF_FIELDS_PER_FRAME; i++)
 		{
 			final int currentOffset = i << 2;
 			int numSprite = spritesFrame[currentOffset + 0];

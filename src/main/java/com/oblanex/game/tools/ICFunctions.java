@@ -32,7 +32,7 @@ public class ICFunctions {
 		}
 		// The preset to all ones and the final inversion are part of the standard CRC-32. Without
 		// them the value would not match the PNG chunk checksum.
-		int c = 0 ^ 0xffffffff;
+		int c = 0xffffffff;
 		while (--len >= 0)
 			c = crc_table[(c ^ buf[off++]) & 0xff] ^ (c >>> 8);
 		return (c ^ 0xffffffff) & 0xffffffffL;
@@ -84,10 +84,10 @@ public class ICFunctions {
 				int crcPosition = readPoint + 8 + length;
 
 				// The CRC is written big-endian right after the chunk data.
-				data[crcPosition] = (byte) (int) ((crc & 0xff000000L) >> 24);
-				data[crcPosition + 1] = (byte) (int) ((crc & 0x00ff0000L) >> 16);
-				data[crcPosition + 2] = (byte) (int) ((crc & 0x0000ff00L) >> 8);
-				data[crcPosition + 3] = (byte) (int) (crc & 0x000000ffL);
+				data[crcPosition] = (byte) ((crc & 0xff000000L) >> 24);
+				data[crcPosition + 1] = (byte) ((crc & 0x00ff0000L) >> 16);
+				data[crcPosition + 2] = (byte) ((crc & 0x0000ff00L) >> 8);
+				data[crcPosition + 3] = (byte) (crc & 0x000000ffL);
 
 				return true;
 			}
@@ -736,7 +736,7 @@ public class ICFunctions {
 
 		while (index != -1) {
 			if (index != 0) {
-				result.append(text.substring(0, index - searchLength + tagSearch.length()) + tagReplace);
+				result.append(text.substring(0, index) + tagReplace);
 			} else {
 				result.append(tagReplace);
 			}

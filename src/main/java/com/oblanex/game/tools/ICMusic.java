@@ -315,7 +315,7 @@ public class ICMusic
      */
     public boolean isSound(int soundID) {
         try {
-            if (midis[soundID].getState() != javax.microedition.media.Player.STARTED) {
+            if (midis[soundID].getState() != Player.STARTED) {
                 return false;
             }
         } catch (Exception ex) {
