@@ -235,8 +235,8 @@ public class GMGameEngine
      */
     private void updateGameplay()
     {
-        int velocidadDisparoVertical = 0;
-        int velocidadDisparoHorizontal = 0;
+        int verticalSpeed = 0;
+        int horizontalSpeed = 0;
         final ICKeyEngine keyEngine = ICKeyEngine.getInstance();
         
         /* Control In-Game */
@@ -248,24 +248,24 @@ public class GMGameEngine
         /* Move keys RIGHT/LEFT and UP/DOWN */
         if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM6))
         {
-            velocidadDisparoHorizontal = _level._player.getVelocity();
+            horizontalSpeed = _level._player.getVelocity();
         }
         else if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM4))
         {
-            velocidadDisparoHorizontal = -_level._player.getVelocity();
+            horizontalSpeed = -_level._player.getVelocity();
         }
 
         if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM2))
         {
-            velocidadDisparoVertical = -_level._player.getVelocity();
+            verticalSpeed = -_level._player.getVelocity();
         }
         else if (keyEngine.isKeyPressed(ICKeyEngine.KEY_NUM8))
         {
-            velocidadDisparoVertical = _level._player.getVelocity();
+            verticalSpeed = _level._player.getVelocity();
         }
         
         // The camera is moved before the level updates.
-        _level.moveCamBy( velocidadDisparoHorizontal, velocidadDisparoVertical);
+        _level.moveCamBy( horizontalSpeed, verticalSpeed);
         _level.update();
     }
     
