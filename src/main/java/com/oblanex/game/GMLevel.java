@@ -746,7 +746,7 @@ public class GMLevel implements IGMDeadNotification {
                 // Column 1 is a height fraction measured up from the plane's bottom, and the
                 // frame's bottom sits there. Example: plane 64..192 with 0.25 gives 160 minus the
                 // frame height.
-                int frameY = planeY + planeHeight - (int) (((double) planeHeight)
+                int frameY = planeY + planeHeight - (int) (planeHeight
                         * Constants.Levels.ENVIRONMENTAL_OBJECT_OFFSETS[_currentLevel][plane][i][Constants.Levels.DATA_Y]); // Percentage to place the object
                 frameY -= _levelSpriteSheet.getFrameHeight(frameID); // Fix position of object with frame Height
 

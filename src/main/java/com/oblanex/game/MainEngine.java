@@ -153,7 +153,7 @@ public class MainEngine extends Canvas {
 						{ 0xFF573E },
 						{ 0x658CFF }
 				});
-		fnt_small = new ICFont(resManager.getResourceAsStream("font_small.ssf"), (int[][])null);
+		fnt_small = new ICFont(resManager.getResourceAsStream("font_small.ssf"), null);
 		menu_icons = new ICAnimation(resManager.getResourceAsStream("menu_sprites.lqa"));
 		_virtualDPad = new GMVirtualDpad(this);
 		_virtualDPad.setVirtualDPadVisible(hasPointerEvents());
@@ -834,8 +834,7 @@ public class MainEngine extends Canvas {
 					configHashTable.put("staticAdTemplate","staticAd_end.txt");
 					configHashTable.put("showAds","true");
 
-					VservManager vservManager=new VservManager(_theMIDlet,configHashTable);
-					vservManager.showAtEnd();
+					new VservManager(_theMIDlet,configHashTable).showAtEnd();
 				}
 			}
 		} else if (app_state_process == STATE_END) {

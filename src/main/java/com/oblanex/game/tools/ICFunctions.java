@@ -151,8 +151,7 @@ public class ICFunctions {
 	
 	public static DataInputStream getResourceAsStream(String file){
 		try {
-			DataInputStream dis = new DataInputStream(file.getClass().getResourceAsStream(file));
-			return dis;
+			return new DataInputStream(file.getClass().getResourceAsStream(file));
 		} catch (Exception e) {
 		}
 		return null;
@@ -686,8 +685,7 @@ public class ICFunctions {
             RecordEnumeration re=db.enumerateRecords(null,null,false);
             ByteArrayInputStream bais=new ByteArrayInputStream(re.nextRecord());
             db.closeRecordStore();
-            DataInputStream dis=new DataInputStream(bais);                                
-            return dis;
+            return new DataInputStream(bais);
         }
         catch(Exception e)
         {

@@ -88,7 +88,7 @@ public class ICKeyboard {
         
     	    if(!hasMoreKeys){ return NO_KEY;}
             // Consumes one event; getLastEvent then gives its type.
-            lastEvent=(int)evtType[posRead];
+            lastEvent=evtType[posRead];
             lastKey=evtKeys[posRead];
             posRead++;
             if(posRead==BUFFER_SIZE){
